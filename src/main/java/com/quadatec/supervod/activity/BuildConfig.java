@@ -1,0 +1,5 @@
+package com.quadatec.supervod.activity;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
