@@ -2,6 +2,7 @@ package com.quadatec.supervod.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimeZone;
@@ -57,7 +58,7 @@ public class TvAsset extends MediaAsset {
 	/**
 	 * 类功能描述:每一集的信息
 	 */
-	public class Episode {
+	public class Episode implements Serializable {
 		@SerializedName("episodeIndex")
 		private int episodeIndex;// 第几集
 		@SerializedName("name")
