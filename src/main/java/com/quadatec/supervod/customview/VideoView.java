@@ -508,4 +508,9 @@ public class VideoView extends SurfaceView implements
 		return false;
 	}
 
+	@Override
+	public int getAudioSessionId() {
+		return mMediaPlayer != null ? mMediaPlayer.getAudioSessionId() : 0;
+	}
+
 }

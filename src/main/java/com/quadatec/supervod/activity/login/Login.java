@@ -568,7 +568,7 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 		popupWindow.setContentView(layout);
 		layout.startAnimation(mFadeAnimation);
 		popupWindow
-				.showAtLocation(this.findViewById(R.id.main), Gravity.TOP | Gravity.LEFT, x, y);
+				.showAtLocation((View) this.findViewById(R.id.main), Gravity.TOP | Gravity.LEFT, x, y);
 	}
 
 	/**
