@@ -46,6 +46,11 @@ import java.util.Map;
  */
 public class Home extends BaseActivity
 {
+	/**
+	 * 新版本下载进度(0-100)，UpdateService写入，VersionService读出显示在通知栏
+	 */
+	public static int			loading_process		= 0;
+
 	private SuperVodApplication	application	= null;
 
 	private ImageButton				searchButton		= null;
