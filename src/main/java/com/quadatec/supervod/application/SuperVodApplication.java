@@ -20,6 +20,8 @@ import com.quadatec.supervod.bean.Version;
 import com.quadatec.supervod.constant.Constants;
 import com.quadatec.supervod.error.ErrorCode;
 import com.quadatec.supervod.httprequest.DownloadStrategy;
+import com.quadatec.supervod.rcserver.RcProxy;
+import com.quadatec.supervod.rcserver.request.PlayList;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -82,6 +84,8 @@ public class SuperVodApplication extends Application {
 	/** 遥控服务器RCM地址 */
 	public String rcServerIp = "";
 	public int rcServerPort;
+	/** 遥控服务器的代理 */
+	public RcProxy proxy;
 	/** VideoService的Intent */
 	public Intent intent;
 
@@ -111,6 +115,7 @@ public class SuperVodApplication extends Application {
 		super.onCreate();
 		downloadInstance = new DownloadStrategy();
 		errorCodeInstance = new ErrorCode(this);
+		proxy = new RcProxy(this);
 		class_info_dir = new File(getFilesDir(), "class_info").getAbsolutePath();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
@@ -262,6 +267,7 @@ public class SuperVodApplication extends Application {
 		curListId = "";
 		curContentId = "";
 		curName = "";
+		listType = PlayList.PlayListType.NonList.getType();
 	}
 
 	/**

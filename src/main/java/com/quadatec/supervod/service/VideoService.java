@@ -272,7 +272,7 @@ public class VideoService extends Service {
         } else if (response.operationCode == 16) {
             application.playStatus = true;
             application.curContentId = response.content.contentID;
-            application.curName = response.content.contentID;
+            application.curName = response.content.name;
         }
     }
 

@@ -34,6 +34,7 @@ import com.quadatec.supervod.bean.DesktopBar;
 import com.quadatec.supervod.rcserver.define.MessageCode;
 import com.quadatec.supervod.rcserver.define.MessageType;
 import com.quadatec.supervod.rcserver.response.SuperModel;
+import com.quadatec.supervod.service.VideoService;
 import com.quadatec.supervod.util.TaskStack;
 
 import java.util.ArrayList;
@@ -112,6 +113,8 @@ public class Desktop extends RoboActivityGroup {
 		initUI();
 		initTabTaskStack();
 		registerVideoRecevier();
+		application.intent = new Intent(this, VideoService.class);
+		startService(application.intent);
 		initService();
 
 		startActivity(tabMarkArray[0], new Intent(this, barList.get(0)

@@ -266,7 +266,7 @@ public class ProgramActivity extends BaseActivity {
 	
 	protected void handleStartService(StartService msg) {
 		int code = msg.operationCode;
-		if (code == this.messageCode.success) {
+		if (code == this.messageCode.SUCCESS) {
 			this.cancelNotification();
 			// After the service starts successfully, playback of the channel stored on the
 			// application is requested. Its result comes back as a PLAY_TVLIVE broadcast.
@@ -279,7 +279,7 @@ public class ProgramActivity extends BaseActivity {
 	protected void handlePlayTvLive(SuperModel msg) {
 		int code = msg.operationCode;
 		
-		if (code == this.messageCode.success) {
+		if (code == this.messageCode.SUCCESS) {
 			this.cancelNotification();
 			this.showMessage(this.getResources().getString(R.string.ott_playtv_success));
 		} else {
@@ -307,7 +307,7 @@ public class ProgramActivity extends BaseActivity {
 					StartService startService = (StartService)response;
 					// Only successful replies reach handleStartService from here, so its failure
 					// branch is not used on this path.
-					if (startService.operationCode == messageCode.success) {
+					if (startService.operationCode == messageCode.SUCCESS) {
 						handleStartService(startService);
 					}else{
 						showMessage((String)messageCode.getMap().get(response.operationCode));
@@ -315,7 +315,7 @@ public class ProgramActivity extends BaseActivity {
 					break;
 				case PLAY_TVLIVE:
 					SuperModel superModel = (SuperModel) response;
-					if (superModel.operationCode == messageCode.success) {
+					if (superModel.operationCode == messageCode.SUCCESS) {
 						handlePlayTvLive(superModel);
 					}else {
 						showMessage((String)messageCode.getMap().get(response.operationCode));
@@ -323,7 +323,7 @@ public class ProgramActivity extends BaseActivity {
 					break;
 				default:
 					// For other message types, a success is silent and only failures are shown.
-					if (response.operationCode == messageCode.success) {
+					if (response.operationCode == messageCode.SUCCESS) {
 						break;
 					}
 					showMessage((String)messageCode.getMap().get(response.operationCode));

@@ -27,7 +27,7 @@ public class MsgHandler implements OnEventListener {
     @Override
     public void onReceived(byte[] reponse) {
         // Each received packet is parsed and its result posted under the key "data". Errors use
-        // the key "message" instead, and both leave what at 0.
+        // the key "exception" instead, and both leave what at 0.
         ResponseContext context = new ResponseContext(reponse);
         Message msg = new Message();
         Bundle bundle = new Bundle();
@@ -45,7 +45,7 @@ public class MsgHandler implements OnEventListener {
         // In a Chinese locale the exception text is passed through unchanged. Otherwise it is
         // compared with the known Chinese texts and swapped for the English one.
         if (StringUtil.getResourceLocal(mContext).toString().equalsIgnoreCase(Locale.CHINA.toString())) {
-            bundle.putString("message", throwable.getMessage());
+            bundle.putString("exception", throwable.getMessage());
         } else {
             String messageStr = "";
 
@@ -62,7 +62,7 @@ public class MsgHandler implements OnEventListener {
             }
 
             // A text that matches none of the known ones is posted as an empty string.
-            bundle.putString("message", messageStr);
+            bundle.putString("exception", messageStr);
         }
 
         msg.setData(bundle);
