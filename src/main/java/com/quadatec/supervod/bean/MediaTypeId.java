@@ -10,4 +10,12 @@ public class MediaTypeId {
 	private String assetId;// 节目id
 	@SerializedName("videoTypes")
 	private MediaAsset.MediaType mediaType;// 支持的播放类型
+
+	public String getAssetId() {
+		return assetId;
+	}
+
+	public MediaAsset.MediaType getMediaType() {
+		return mediaType;
+	}
 }
