@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,7 +21,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +33,6 @@ import stubs.RcServer;
 /**
  * VideoService over a real connection to the RC stand-in: the GS/RCM sequence, the play state per
  * reply, failures rebroadcast under "exception".
- * VideoService compiles only together with PlayTV (its notification opens it), so it is looked up
- * by name and these tests are skipped while the build leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoServiceTest {
@@ -48,14 +44,8 @@ public class VideoServiceTest {
 
 	@Before
 	public void start() throws Exception {
-		Class<? extends Service> videoService = null;
-		try {
-			videoService = Class.forName("com.quadatec.supervod.service.VideoService").asSubclass(Service.class);
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException("VideoService is not in the build yet", e);
-		}
 		rcServer.start(RcServer.DEFAULT_PORT);
-		Robolectric.buildService(videoService).create();
+		Robolectric.buildService(VideoService.class).create();
 	}
 
 	@After
