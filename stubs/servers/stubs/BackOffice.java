@@ -38,7 +38,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the operator's back office (every {@code url_*} of SuperVodApplication under
  * /rs/phone/v1/, and ResetPsd's user/reset) and its public portal (/asset/getversion.jsp,
  * /asset/getcity.jsp), plus one placeholder PNG for every poster path (/img/…). One JDK HTTP
- * server on 127.0.0.1; its data is backoffice.json beside this file. Replies are computed from the
+ * server on loopback (127.0.0.1, and 127.0.0.2/.3 as the city list's other carriers' addresses);
+ * its data is backoffice.json beside this file. Replies are computed from the
  * request, the data and the session (cookie JSESSIONID, opened by login); errors are
  * {"error":code,"errorMsg":text} with status 200.
  * Billing (asset/auth, asset/pay) answers unpaid: auth gives the price and no state code, pay
@@ -73,7 +74,10 @@ public class BackOffice {
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 	private final Set<String> paid = ConcurrentHashMap.newKeySet();
 	private volatile String serviceVersion = "v1";
-	private HttpServer server;
+	/** 城市列表中各运营商的业务后台地址 */
+	private static final Map<String, String> CARRIER_ADDRESSES = Map.of("cu", "127.0.0.1", "ct",
+			"127.0.0.2", "cm", "127.0.0.3");
+	private final List<HttpServer> servers = new ArrayList<>();
 	private int port;
 
 	public BackOffice() {
@@ -143,16 +147,22 @@ public class BackOffice {
 		episodeLists.put(id, list);
 	}
 
-	/** 在127.0.0.1的port端口启动 */
+	/** 在port端口启动；每个运营商(cu/ct/cm)一个回环地址，都是这一个后台 */
 	public void start(int port) throws IOException {
 		this.port = port;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		for (String address : CARRIER_ADDRESSES.values()) {
+			HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
+			server.createContext("/", this::handle);
+			server.start();
+			servers.add(server);
+		}
 	}
 
 	public void stop() {
-		server.stop(0);
+		for (HttpServer server : servers) {
+			server.stop(0);
+		}
+		servers.clear();
 	}
 
 	/** 测试自己的调用：此后计费对该id(媒资、剧集或频道)答免费并给出播放地址 */
@@ -245,13 +255,13 @@ public class BackOffice {
 		};
 	}
 
-	/** 每个城市按运营商(cu/ct/cm)给出本机的业务后台和遥控服务器地址 */
+	/** 每个城市按运营商(cu/ct/cm)给出本机的业务后台(各自的回环地址)和遥控服务器地址 */
 	private JsonObject cities() {
 		JsonArray cityList = new JsonArray();
 		for (JsonElement name : data.getAsJsonArray("cities")) {
 			JsonArray ips = new JsonArray();
 			for (String net : new String[] { "cu", "ct", "cm" }) {
-				ips.add(obj("nettype", net, "boip", "127.0.0.1", "boport", String.valueOf(port),
+				ips.add(obj("nettype", net, "boip", CARRIER_ADDRESSES.get(net), "boport", String.valueOf(port),
 						"rcip", "127.0.0.1", "rcport", data.get("rcPort")));
 			}
 			JsonArray iplist = new JsonArray();

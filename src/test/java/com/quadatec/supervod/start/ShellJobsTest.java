@@ -1,0 +1,83 @@
+package com.quadatec.supervod.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quadatec.supervod.activity.R;
+import com.quadatec.supervod.activity.home.Home;
+import com.quadatec.supervod.service.UpdateService;
+import com.quadatec.supervod.service.VersionService;
+import com.quadatec.supervod.support.Shell;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Jobs S12-S13: the update offered by Home, and the Desktop shell. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+
+	private Shell shell;
+
+	@Before
+	public void start() throws Exception {
+		shell = new Shell();
+		UpdateService.flag = false;
+	}
+
+	@After
+	public void stop() {
+		shell.stop();
+	}
+
+	@Test
+	public void s12_homeOffersANewerVersionAndHandsTheDownloadToTheInstaller() {
+		shell.backOffice.setVerCode("2");
+		shell.signIn();
+		Shell.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(shell.app.getString(R.string.updaeservice_new), shadowOf(offer).getTitle().toString());
+
+		shadowOf(shell.app).clearStartedServices();
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(VersionService.class.getName(),
+				shadowOf(shell.app).getNextStartedService().getComponent().getClassName());
+		Shell.waitFor(() -> shadowOf(shell.app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(shell.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+		assertEquals(100, Home.loading_process);
+	}
+
+	@Test
+	public void theDownloadProgressIsANotificationUntilItEnds() throws Exception {
+		VersionService service = Robolectric.buildIntentService(VersionService.class).create().get();
+		NotificationManager notifications = (NotificationManager) shell.app
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Home.loading_process = 40;
+		Thread polling = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+				ClassParameter.from(Intent.class, new Intent())));
+		polling.start();
+		Shell.waitFor(() -> shadowOf(notifications).size() == 1);
+		assertEquals(1, shadowOf(notifications).size());
+
+		Home.loading_process = 100;
+		polling.join(5000);
+		assertEquals(0, shadowOf(notifications).size());
+	}
+}
