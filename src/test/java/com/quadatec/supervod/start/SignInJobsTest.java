@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
@@ -29,7 +30,10 @@ import com.quadatec.supervod.activity.desktop.Desktop;
 import com.quadatec.supervod.activity.login.Login;
 import com.quadatec.supervod.activity.resetpassword.ResetPsd;
 import com.quadatec.supervod.activity.welcome.Welcome;
+import com.quadatec.supervod.activity.login.Ping;
 import com.quadatec.supervod.bean.ClassInfo;
+import com.quadatec.supervod.bean.IP;
+import com.quadatec.supervod.bean.PingResult;
 import com.quadatec.supervod.support.Shell;
 
 import java.io.FileOutputStream;
@@ -151,7 +155,9 @@ public class SignInJobsTest {
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		Shell.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertNotNull(shadowOf(login).getNextStartedActivity());
-		assertEquals("cu", shell.app.getSharedPreferences("ping_result", 0).getString("nettype", null));
+		String carrier = shell.app.getSharedPreferences("ping_result", 0).getString("nettype", null);
+		assertEquals(Map.of("cu", "127.0.0.1", "ct", "127.0.0.2", "cm", "127.0.0.3").get(carrier),
+				shell.app.getPub_ip());
 		assertTrue(shell.app.getSharedPreferences("ping_result", 0).getString("wifiName", "").contains("home"));
 
 		Login again = loginFromWelcome();
@@ -239,6 +245,34 @@ public class SignInJobsTest {
 		assertTrue(reset.isFinishing());
 
 		assertNotNull(shell.submit(shell.openLogin(), Shell.CARD, "new-pass"));
+	}
+
+	@Test
+	public void pingPrefersTheFastestReachableServerAndSkipsThoseWithoutOne() {
+		List<IP> ips = new ArrayList<IP>();
+		ips.add(ip("cu", "no-such-host.invalid"));
+		ips.add(ip("ct", "127.0.0.1"));
+		ips.add(ip("cm", ""));
+		PingResult[] chosen = new PingResult[1];
+		new Ping(ips, new Handler(msg -> {
+			chosen[0] = (PingResult) msg.obj;
+			return true;
+		})).ping();
+		Shell.idle();
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		Shell.waitFor(() -> chosen[0] != null);
+
+		assertEquals("ct", chosen[0].nettype);
+		assertEquals("127.0.0.1", chosen[0].rcip);
+		assertTrue(chosen[0].isPingSuccess);
+	}
+
+	private static IP ip(String nettype, String rcip) {
+		IP ip = new IP();
+		ip.nettype = nettype;
+		ip.rcip = rcip;
+		ip.boip = "127.0.0.1";
+		return ip;
 	}
 
 	/** Welcome in the Chinese locale, as a fresh start (no earlier manual-server sign-in). */
