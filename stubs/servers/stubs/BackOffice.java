@@ -160,6 +160,11 @@ public class BackOffice {
 		paid.add(id);
 	}
 
+	/** 该卡收到的意见反馈：[{type,content,telephone,email}] */
+	public JsonArray feedback(String card) {
+		return user(card).getAsJsonArray("feedback");
+	}
+
 	/** 登录应答的接口版本(默认"v1"，与客户端一致) */
 	public void setServiceVersion(String version) {
 		serviceVersion = version;

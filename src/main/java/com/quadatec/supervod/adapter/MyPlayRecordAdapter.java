@@ -118,7 +118,7 @@ public class MyPlayRecordAdapter extends CommonAdapter {
 		} else if (item.getRecordTime() > 0 && item.getTotalVolume() == 1) {//续播
 			holder.itemContinuePlay.setText(mContext.getResources().getString(R.string.user_center_continue_play));
 			holder.itemPlayStatus.setText(outClientType(item.getTerminalType()));
-		} else if (item.getRecordTime() == 0 && item.getVolume() <= item.getTotalVolume()) {//播放下一集
+		} else if ((item.getRecordTime() == 0 || item.getRecordTime() == item.getTotalTime()) && item.getVolume() < item.getTotalVolume()) {//播放下一集
 			holder.itemContinuePlay.setText(mContext.getResources().getString(R.string.user_center_play_next));
 			holder.itemPlayStatus.setText(outClientType(item.getTerminalType()));
 		} else if (item.getRecordTime() > 0 && item.getRecordTime() != item.getTotalTime() && item.getVolume() <= item.getTotalVolume()) {//续播

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -87,6 +88,18 @@ public class Shell {
 	/** The screen shown in Desktop's current tab. */
 	public static Activity current(Desktop desktop) {
 		return desktop.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/**
+	 * Robolectric only records startService: creates and starts the services asked for so far
+	 * (Desktop's VideoService) as the system would.
+	 */
+	public static void runStartedServices() throws ClassNotFoundException {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(service, intent).create().startCommand(0, 1);
+		}
 	}
 
 	/** Runs the main looper, letting background tasks finish, until the condition holds (10 s at most). */

@@ -319,6 +319,7 @@ public class MyCollectionAct extends BaseActivity implements
 		@Override
 		protected void onPostExecute(operation result) {
 			try {
+				mProgressDlg.dismiss();
 				switch (result) {
 				// Delete and clear do not edit the local list; the list is rebuilt by querying the
 				// server again.
@@ -336,7 +337,6 @@ public class MyCollectionAct extends BaseActivity implements
 					Dialog.showMessage(MyCollectionAct.this, errorString);
 					break;
 				}
-				mProgressDlg.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

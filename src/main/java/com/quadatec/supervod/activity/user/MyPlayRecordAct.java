@@ -330,19 +330,21 @@ public class MyPlayRecordAct extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Gets authorization and payment results for the record chosen in the adapter and starts
-	 * playback from its saved position.
+	 * playback.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler chargeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// These values are read from the adapter's static getters for every message, before
-			// its what code is checked.
+			// its what code is checked. A resume (the record's own asset, not watched to its end)
+			// starts from the saved position; a replay or the next episode starts at 0.
 			RecordAsset recordAsset = MyPlayRecordAdapter.getPlayRecordAsset();
 			String hls;
-			int beginTime = recordAsset.getTimeAlreadyPlay();
 			String name = MyPlayRecordAdapter.getPlayName();
 			String playAssetId = MyPlayRecordAdapter.getPlayAsset();
+			int beginTime = playAssetId.equals(recordAsset.getAssetId())
+					&& recordAsset.getRecordTime() < recordAsset.getTotalTime() ? recordAsset.getTimeAlreadyPlay() : 0;
 			
 			switch (msg.what) {
 			// authorization result
