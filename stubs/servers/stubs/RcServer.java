@@ -56,6 +56,7 @@ public class RcServer {
 	private final Gson gson = new Gson();
 	private final SecureRandom random = new SecureRandom();
 	private final List<ServerSocket> listeners = new ArrayList<>();
+	private final List<Thread> acceptors = new ArrayList<>();
 	private final List<Connection> connections = new CopyOnWriteArrayList<>();
 	/** 已发出未使用的授权码(十六进制) */
 	private final Set<String> authorizations = new HashSet<>();
@@ -92,6 +93,14 @@ public class RcServer {
 		}
 		for (Connection connection : connections) {
 			close(connection.socket);
+		}
+		// 阻塞在accept中的线程退出后端口才释放
+		for (Thread acceptor : acceptors) {
+			try {
+				acceptor.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
@@ -157,6 +166,7 @@ public class RcServer {
 		}, "RcServer " + port);
 		thread.setDaemon(true);
 		thread.start();
+		acceptors.add(thread);
 		return listener.getLocalPort();
 	}
 

@@ -95,7 +95,7 @@ public class SearchAdapter extends BaseAdapter {
                     } else {
                         searchpos = i;
                     }
-                    totalSearchpos = totalSearchpos + searchpos;
+                    totalSearchpos = searchpos;
                     break;
                 }
             }

@@ -230,7 +230,7 @@ public class FilmDetailShow extends BaseActivity {
 		
 		if(detail.length>0 && detail[0]!=null)
 		{
-			String row1 = detail[0].replace(""," ");
+			String row1 = detail[0];
 			listdetail_text1.setText(row1.trim());
 		}
 		if(detail.length>1 && detail[1]!=null)

@@ -281,7 +281,7 @@ public class MusicDetailShow extends BaseActivity {
 			imageLoader.displayImage(SuperVodApplication.pub_img_url + poster,
 					listdetail_image, options);
 		}
-		listdetail_ratebar.setRating(tvAsset.getGrade());
+		listdetail_ratebar.setRating(tvAsset.getGrade() / 2);
 		listdetail_ratetext.setText(tvAsset.getGradeForString());
 
 		String info = tvAsset.getInfo();
@@ -290,7 +290,7 @@ public class MusicDetailShow extends BaseActivity {
 		// "b c" and the third "d".
 		String[] detail = info.split(";");
 		if (detail.length > 0 && detail[0] != null) {
-			String data1 = detail[0].replace("", " ");
+			String data1 = detail[0];
 			listdetail_text1.setText(data1.trim());
 
 		}

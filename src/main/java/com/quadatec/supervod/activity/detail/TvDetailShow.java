@@ -366,9 +366,9 @@ public class TvDetailShow extends BaseActivity {
 					Map map = new HashMap();
 					map.put("text", str);
 					if (tvAsset.getEpisodeList().get(i).getRunTime() < 0) {
-						map.put("enable", false);
+						map.put("enable", "false");
 					}else {
-						map.put("enable", true);
+						map.put("enable", "true");
 					}
 					list.add(map);
 				}
@@ -392,9 +392,9 @@ public class TvDetailShow extends BaseActivity {
 					Map map = new HashMap();
 					map.put("text", str);
 					if (tvAsset.getEpisodeList().get(i).getRunTime() < 0) {
-						map.put("enable", false);
+						map.put("enable", "false");
 					}else {
-						map.put("enable", true);
+						map.put("enable", "true");
 					}
 					list.add(map);
 				}
@@ -442,7 +442,7 @@ public class TvDetailShow extends BaseActivity {
 		String[] detail = tvAsset.getInfo().split(";");
 		// 初始第一个textview的内容
 		if (detail.length > 0 && detail[0] != null) {
-			String row1 = detail[0].replace("", " ");
+			String row1 = detail[0];
 			listdetail_text1.setText(row1.trim());
 		}
 		if (detail.length > 1 && detail[1] != null) {

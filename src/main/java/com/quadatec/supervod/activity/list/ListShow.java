@@ -378,6 +378,7 @@ public class ListShow extends BaseActivity implements PullToRefreshView.OnFooter
 				}
 				
 				categoryFlag=true;
+				p=1;
 				listTask();
 			}
 		});
@@ -403,6 +404,7 @@ public class ListShow extends BaseActivity implements PullToRefreshView.OnFooter
 					break;
 				}
 				categoryFlag=true;
+				p=1;
 				listTask();
 			}
 		});
@@ -422,6 +424,7 @@ public class ListShow extends BaseActivity implements PullToRefreshView.OnFooter
 					break;
 				}
 				categoryFlag=true;
+				p=1;
 				listTask();
 			}
 		});
@@ -487,6 +490,7 @@ public class ListShow extends BaseActivity implements PullToRefreshView.OnFooter
 						}
 					}
 					categoryFlag=true;
+					p=1;
 					listTask();
 				}
 			});
