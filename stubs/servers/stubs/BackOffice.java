@@ -41,8 +41,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * server on 127.0.0.1; its data is backoffice.json beside this file. Replies are computed from the
  * request, the data and the session (cookie JSESSIONID, opened by login); errors are
  * {"error":code,"errorMsg":text} with status 200.
- * Billing (asset/auth, asset/pay) answers unpaid: auth gives the price and no state code, pay
- * refuses with a state code; only a test's own {@link #markPaid} makes an id free with its play URL.
+ * Billing (asset/auth, asset/pay) answers unpaid: auth gives the price and no state code (an id it
+ * doesn't have gets its own state code), pay refuses with a state code; only a test's own
+ * {@link #markPaid} makes an id free with its play URL.
  */
 public class BackOffice {
 
@@ -449,11 +450,17 @@ public class BackOffice {
 		return paid.contains(id) || parents.containsKey(id) && paid.contains(parents.get(id).get("assetId").getAsString());
 	}
 
-	/** 鉴权：每个id一条，按请求顺序；未付费的给价格，已付费的免费并给播放地址 */
+	/** 鉴权：每个id一条，按请求顺序；未付费的给价格，已付费的免费并给播放地址，不存在的(已下线)给状态码 */
 	private JsonArray auth(Map<String, String> p, String host) {
 		JsonArray reply = new JsonArray();
 		for (String id : p.get("assetId").split(",")) {
-			int price = price(id);
+			int price;
+			try {
+				price = price(id);
+			} catch (Fault f) {
+				reply.add(obj("stateCode", f.code, "stateMsg", f.getMessage()));
+				continue;
+			}
 			reply.add(paid(id) ? obj("price", 0, "hls", host + "/media/" + id + ".m3u8") : obj("price", price));
 		}
 		return reply;
@@ -475,11 +482,14 @@ public class BackOffice {
 		return reply;
 	}
 
+	/** 播放类型：有的媒资或剧集每个一条，不存在的(已下线)不答 */
 	private JsonArray playTypes(Map<String, String> p) {
 		JsonArray reply = new JsonArray();
 		for (String id : p.get("assetIds").split(",")) {
-			JsonObject o = episodes.containsKey(id) ? episodes.get(id) : asset(id);
-			reply.add(obj("assetId", id, "videoTypes", o.get("videoTypes")));
+			JsonObject o = episodes.containsKey(id) ? episodes.get(id) : assets.get(id);
+			if (o != null) {
+				reply.add(obj("assetId", id, "videoTypes", o.get("videoTypes")));
+			}
 		}
 		return reply;
 	}

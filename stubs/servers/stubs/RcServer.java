@@ -51,11 +51,13 @@ public class RcServer {
 			LIST_ALL_PLAY_FINISH = 0x66;
 
 	/** 机顶盒状态：1 未播放，2 播放中；listType 0 单片，1 列表 */
-	private static final int IDLE = 1, PLAYING = 2, NON_LIST = 0;
+	private static final int IDLE = 1, PLAYING = 2, NON_LIST = 0, LIST = 1;
 
 	private final Gson gson = new Gson();
 	private final SecureRandom random = new SecureRandom();
 	private final List<ServerSocket> listeners = new ArrayList<>();
+	/** 各端口的accept线程：关闭的端口在它退出时才真正释放 */
+	private final List<Thread> acceptors = new ArrayList<>();
 	private final List<Connection> connections = new CopyOnWriteArrayList<>();
 	/** 已发出未使用的授权码(十六进制) */
 	private final Set<String> authorizations = new HashSet<>();
@@ -90,6 +92,13 @@ public class RcServer {
 		for (ServerSocket listener : listeners) {
 			close(listener);
 		}
+		for (Thread acceptor : acceptors) {
+			try {
+				acceptor.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		for (Connection connection : connections) {
 			close(connection.socket);
 		}
@@ -100,6 +109,15 @@ public class RcServer {
 		JsonArray list = new JsonArray();
 		list.add(content(contentID, name));
 		play(list, 0, "", NON_LIST, 0);
+	}
+
+	/** 测试的准备：机顶盒已在从playingIndex起播放这个列表(例如由同一张卡的另一部手机开始)，内容名即ID */
+	public synchronized void boxPlaysList(String listID, int playingIndex, String... contentIDs) {
+		JsonArray list = new JsonArray();
+		for (String id : contentIDs) {
+			list.add(content(id, id));
+		}
+		play(list, playingIndex, listID, LIST, 0);
 	}
 
 	/** 机顶盒当前状态的副本(state, volume, listID, listType, playingIndex, contentList, npt, paused) */
@@ -157,6 +175,7 @@ public class RcServer {
 		}, "RcServer " + port);
 		thread.setDaemon(true);
 		thread.start();
+		acceptors.add(thread);
 		return listener.getLocalPort();
 	}
 

@@ -298,6 +298,7 @@ public class MyChannelShow extends BaseActivity {
 		@Override
 		public void drop(int from, int to) {
 			channelAdapter.reorder(from, to);
+			listprice.add(to, listprice.remove(from));
 			channelAdapter.notifyDataSetChanged();
 		}
 
@@ -358,6 +359,7 @@ public class MyChannelShow extends BaseActivity {
 										// Removal only touches the adapter; it reaches storage
 										// when edit mode is left through saveChannel.
 										channelAdapter.remove(pos);
+										listprice.remove(pos);
 										channelAdapter.notifyDataSetChanged();
 									}
 								})

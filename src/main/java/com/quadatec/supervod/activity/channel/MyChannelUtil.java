@@ -27,7 +27,7 @@ import java.util.Map;
  * 我的频道的播放：播放列表前取各资源的播放类型(PlayCategory)和价格(GetPrice)，起始资源免费时直接播放，
  * 收费时经确认付费(PayChargeProcess)后播放，再由ExternalPlay在电视或手机上播放整个列表。
  * 列表正在机顶盒上播放时，deliverPlayList把数据库中的列表重新发给机顶盒。
- * 每张卡只有一个我的频道列表，列表ID即卡号，构造时写入application.listId。
+ * 每张卡只有一个我的频道列表，列表ID即卡号，登录时写入application.listId。
  */
 public class MyChannelUtil {
 
@@ -61,7 +61,6 @@ public class MyChannelUtil {
 	public MyChannelUtil(Context context, SuperVodApplication application) {
 		this.context = context;
 		this.application = application;
-		application.listId = application.curuser.user;
 	}
 
 	public void register(PlayDataListChange playDataListChange) {

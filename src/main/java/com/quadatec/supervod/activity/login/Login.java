@@ -772,6 +772,8 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 				addUserInfoToSharePerferencesList();
 				// 保存当前用户信息到全局变量中
 				application.curuser = user;
+				// 我的频道的列表ID即卡号：登录后机顶盒报告的播放列表可与之比较
+				application.listId = user.user;
 				parseClassInfo();
 				if (loginResult.getSeviceVersion() != null
 						&& !loginResult.getSeviceVersion().equalsIgnoreCase(

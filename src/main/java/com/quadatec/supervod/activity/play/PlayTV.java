@@ -227,6 +227,9 @@ public class PlayTV extends BaseActivity {
 						showErrorMessage(message);
 					} else if (isConnecting) {
 						isConnecting = false;
+						// VideoService已按空闲的机顶盒清除了列表状态，恢复为要播放的
+						application.curListId = currentListId;
+						application.listType = mType;
 						sendPlayCommand();
 					}
 					break;
