@@ -55,17 +55,11 @@ abstract class UserCenterScreens {
 		}
 	}
 
-	/** 点开屏幕。它属于别的组、布局还没合进来时，只看它被启动了 */
+	/** 点开屏幕，等它显示在当前标签里 */
 	void assertOpens(Class<?> screen, Runnable tap) {
-		try {
-			tap.run();
-			Shell.waitFor(() -> screen.isInstance(Shell.current(desktop)));
-			assertTrue(screen.isInstance(Shell.current(desktop)));
-		} catch (RuntimeException screenOfAnotherGroup) {
-			assertTrue(screenOfAnotherGroup.getMessage(),
-					screenOfAnotherGroup.getMessage().startsWith("Unable to start activity ComponentInfo")
-							&& screenOfAnotherGroup.getMessage().contains(screen.getName()));
-		}
+		tap.run();
+		Shell.waitFor(() -> screen.isInstance(Shell.current(desktop)));
+		assertTrue(screen.isInstance(Shell.current(desktop)));
 	}
 
 	/** 列表各行的文字，行内以"|"分隔，行间以"/"分隔；等列表变成expected(至多10秒) */
