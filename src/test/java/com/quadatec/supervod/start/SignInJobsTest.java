@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -22,13 +23,17 @@ import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.quadatec.supervod.activity.R;
 import com.quadatec.supervod.activity.desktop.Desktop;
 import com.quadatec.supervod.activity.login.Login;
 import com.quadatec.supervod.activity.resetpassword.ResetPsd;
+import com.quadatec.supervod.activity.user.MyAccountAct;
 import com.quadatec.supervod.activity.welcome.Welcome;
 import com.quadatec.supervod.activity.login.Ping;
 import com.quadatec.supervod.bean.ClassInfo;
@@ -245,6 +250,27 @@ public class SignInJobsTest {
 		assertTrue(reset.isFinishing());
 
 		assertNotNull(shell.submit(shell.openLogin(), Shell.CARD, "new-pass"));
+	}
+
+	@Test
+	public void s11_resetThePasswordFromMyAccount() {
+		Desktop desktop = shell.signIn();
+		((GridView) desktop.findViewById(R.id.desktop_bar)).performItemClick(null, 4, 4);
+		Shell.current(desktop).findViewById(R.id.userAccountNumber).performClick();
+		Shell.waitFor(() -> Shell.current(desktop) instanceof MyAccountAct);
+		Activity account = Shell.current(desktop);
+		account.findViewById(R.id.uc_btn_resetpwd).performClick();
+		Shell.waitFor(() -> Shell.current(desktop) instanceof ResetPsd);
+		ResetPsd reset = (ResetPsd) Shell.current(desktop);
+		assertEquals(Shell.CARD, ((TextView) reset.findViewById(R.id.reset_card)).getText().toString());
+
+		type(reset, "110101198001010011", "other-pass", "other-pass");
+		Shell.waitFor(() -> text(R.string.resetpassword_success).equals(lastMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shell.idle();
+		assertEquals(account.getWindow().getDecorView(),
+				((ViewFlipper) desktop.findViewById(R.id.desktop_vf)).getCurrentView());
+		assertNotNull(shell.submit(shell.openLogin(), Shell.CARD, "other-pass"));
 	}
 
 	@Test
