@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,10 +15,13 @@ import com.quadatec.supervod.activity.desktop.Desktop;
 import com.quadatec.supervod.activity.login.Login;
 import com.quadatec.supervod.application.SuperVodApplication;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.BackOffice;
@@ -45,6 +49,22 @@ public class Shell {
 		app.getSharedPreferences("ip", Context.MODE_PRIVATE).edit().putString("boip", "127.0.0.1")
 				.putString("boport", "80").putString("rcip", "127.0.0.1")
 				.putString("rcport", String.valueOf(RcServer.DEFAULT_PORT)).commit();
+	}
+
+	private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+
+	/** The running instance of a service, created as the system creates it at its first start. */
+	public <T extends Service> T service(Class<T> cls) {
+		return cls.cast(services.computeIfAbsent(cls, c -> Robolectric.buildService(cls).create()).get());
+	}
+
+	/** Delivers the service starts the app has asked for since the last call, as the system does. */
+	public void runServices() throws ClassNotFoundException {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			service(cls);
+			services.get(cls).withIntent(intent).startCommand(0, 0);
+		}
 	}
 
 	public void stop() {

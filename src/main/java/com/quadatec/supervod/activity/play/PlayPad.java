@@ -783,6 +783,9 @@ public class PlayPad extends BaseActivity {
 		application.isnotification = bundle.getBoolean(HDKeyMenu.KeyEnum.notification.toString(), false);
 
 		if (!bundle.getBoolean(HDKeyMenu.KeyEnum.playDiviceInner.toString(), false)) {
+			// 不是从电视转来的新播放：按普通播放停止和销毁，选集由CommonSelectedListTask重新取
+			application.isplayTVpushPlayPad = false;
+			application.padOrTvPlayControlAsset = null;
 			application.curPlayUrl = bundle.getString(HDKeyMenu.KeyEnum.playHls.toString());
 			application.supportPlayType = (MediaAsset.MediaType) bundle.getSerializable(HDKeyMenu.KeyEnum.supportPlayType.toString());
 			application.validField = bundle.getInt(HDKeyMenu.KeyEnum.validField.toString(), PlayList.ValidFieldFlag.NptBegin.getFlag());
