@@ -109,18 +109,6 @@ public class Shell {
 		return desktop.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/**
-	 * Robolectric only records startService: creates and starts the services asked for so far
-	 * (Desktop's VideoService) as the system would.
-	 */
-	public static void runStartedServices() throws ClassNotFoundException {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(service, intent).create().startCommand(0, 1);
-		}
-	}
-
 	/** Runs the main looper, letting background tasks finish, until the condition holds (10 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

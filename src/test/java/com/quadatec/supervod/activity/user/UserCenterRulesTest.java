@@ -140,7 +140,7 @@ public class UserCenterRulesTest extends UserCenterScreens {
 	@Test
 	public void groupChangeIsRefusedWhenEmptyTooLargeOrUnchangedOrOffline() throws Exception {
 		open(0);
-		Shell.runStartedServices();
+		shell.runServices();
 		Activity group = open(R.id.userAccountCategory);
 		Shell.waitFor(() -> "0".equals(text(group, R.id.user_current_group)));
 		assertEquals("Please input the new group.", toastAfter(() -> click(group, R.id.user_commit)));

@@ -109,7 +109,7 @@ public class UserCenterTest extends UserCenterScreens {
 		shell = new Shell();
 		shell.app.share_data_city.put("Shanghai", new ArrayList<IP>()); // as Welcome loads it from the portal
 		desktop = shell.signIn();
-		Shell.runStartedServices();
+		shell.runServices();
 		Activity account = open(R.id.userAccountNumber);
 		assertEquals(Shell.CARD, text(account, R.id.uc_tv_smartcardid));
 		assertEquals(View.VISIBLE, account.findViewById(R.id.uc_tv_mycity).getVisibility());
@@ -162,7 +162,7 @@ public class UserCenterTest extends UserCenterScreens {
 	@Test
 	public void u7ServiceGroupFromTheRcServerIsChanged() throws Exception {
 		open(0);
-		Shell.runStartedServices();
+		shell.runServices();
 		Activity group = openGroup();
 		assertEquals("259Mhz QAM64 6875Ks/s 0", text(group, R.id.user_rate) + " " + text(group, R.id.user_category_rate)
 				+ " " + text(group, R.id.user_mode) + " " + text(group, R.id.user_current_group));
