@@ -16,14 +16,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quadatec.supervod.activity.R;
 import com.quadatec.supervod.activity.desktop.Desktop;
-import com.quadatec.supervod.activity.detail.ListDetailUtil;
-import com.quadatec.supervod.bean.FilmAsset;
+import com.quadatec.supervod.activity.detail.DetailShowStrategy;
+import com.quadatec.supervod.activity.detail.MusicDetailShow;
 import com.quadatec.supervod.bean.MediaAsset;
 import com.quadatec.supervod.bean.TvAsset;
 import com.quadatec.supervod.customview.VideoView;
@@ -48,13 +50,12 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The players' walk: sign-in, the detail page's play buttons, the host's part (video stream, surface
  * and size, finished screens destroyed), dialogs, a drag on a seek bar.
- * The detail layouts are not in the tree yet, so plays start where the detail page's play button
- * goes: ListDetailUtil.padPlay/tvPlay with the asset fetched as DetailShowStrategy fetches it.
  */
 class Walk {
 
 	final Shell shell;
 	Desktop desktop;
+	private Activity home;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	Walk() throws Exception {
@@ -65,6 +66,7 @@ class Walk {
 	Walk signIn(String card, String password) throws Exception {
 		shell.service(VideoService.class);
 		desktop = shell.signIn(card, password);
+		home = Shell.current(desktop);
 		shell.runServices();
 		return this;
 	}
@@ -77,23 +79,47 @@ class Walk {
 				HttpRequestType.Get, new MediaAsset());
 	}
 
-	ListDetailUtil detail() {
-		return new ListDetailUtil(Shell.current(desktop), shell.app);
+	/**
+	 * Opens the detail page as a row tap does, picks the episode or track at position (if any), and
+	 * taps the page's TV or phone button; returns the id played.
+	 */
+	String tap(String id, int position, boolean tv) throws Exception {
+		Thread.sleep(1100); // detail pages ignore a second open within a second
+		Activity from = Shell.current(desktop);
+		if (from != home) { // back to Home first: Desktop keeps one page of a kind on top
+			Desktop.switchActivityBack();
+			Shell.idle();
+		}
+		DetailShowStrategy.getInstanceDetail().showListDetail(shell.app, home, id);
+		Shell.waitFor(() -> Shell.current(desktop) != from && Shell.current(desktop) != null);
+		Activity page = Shell.current(desktop);
+		String played = id;
+		if (position >= 0) {
+			TvAsset.Episode episode = ((TvAsset) asset(id)).getEpisodeList().get(position);
+			played = episode.getAssetId();
+			if (page instanceof MusicDetailShow) {
+				word(page.findViewById(R.id.listdetail_musicsegment), episode.getName(), true);
+			} else {
+				int number = episode.getEpisodeIndex();
+				word(page.findViewById(R.id.listdetail_segment1), ((number - 1) / 15 * 15 + 1) + "-", false);
+				word(page.findViewById(R.id.listdetail_episode), String.valueOf(number), true);
+			}
+		}
+		page.findViewById(tv ? R.id.listdetail_tvplay : R.id.listdetail_padplay).performClick();
+		return played;
 	}
 
-	/** The detail page's phone or TV button for a film, or for a series' episode at position; returns the id played. */
-	String tap(String id, int position, boolean tv) throws Exception {
-		MediaAsset asset = asset(id);
-		if (position < 0 && tv) {
-			detail().tvPlay((FilmAsset) asset);
-		} else if (position < 0) {
-			detail().padPlay((FilmAsset) asset);
-		} else if (tv) {
-			detail().tvPlay((TvAsset) asset, position);
-		} else {
-			detail().padPlay((TvAsset) asset, position);
+	/** Taps the button under root whose word is (or starts with) this text. */
+	private static void word(View root, String text, boolean whole) {
+		String word = root instanceof Button ? ((Button) root).getText().toString() : null;
+		if (word != null && (whole ? word.equals(text) : word.startsWith(text))) {
+			root.performClick();
+			Shell.idle();
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				word(((ViewGroup) root).getChildAt(i), text, whole);
+			}
 		}
-		return position < 0 ? id : ((TvAsset) asset).getEpisodeList().get(position).getAssetId();
 	}
 
 	/** The screen the last tap started, once the purchase check let it through. */
