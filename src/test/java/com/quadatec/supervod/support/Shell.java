@@ -8,12 +8,18 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.quadatec.supervod.activity.R;
 import com.quadatec.supervod.activity.desktop.Desktop;
+import com.quadatec.supervod.activity.detail.DetailShowStrategy;
+import com.quadatec.supervod.activity.detail.MusicDetailShow;
 import com.quadatec.supervod.activity.login.Login;
 import com.quadatec.supervod.application.SuperVodApplication;
+import com.quadatec.supervod.bean.TvAsset;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,6 +113,47 @@ public class Shell {
 	/** The screen shown in Desktop's current tab. */
 	public static Activity current(Desktop desktop) {
 		return desktop.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/**
+	 * Opens an asset's detail page as a row tap does (from the tab's root: Desktop keeps one page of a
+	 * kind on top) and returns it.
+	 */
+	public static Activity openDetail(Desktop desktop, String id) throws InterruptedException {
+		Thread.sleep(1100); // detail pages ignore a second open within a second
+		Activity from = current(desktop);
+		if (from != null && from.getClass().getName().endsWith("DetailShow")) {
+			Desktop.switchActivityBack();
+			idle();
+		}
+		DetailShowStrategy.getInstanceDetail().showListDetail(
+				(SuperVodApplication) RuntimeEnvironment.getApplication(), desktop, id);
+		waitFor(() -> current(desktop) != from && current(desktop) != null);
+		return current(desktop);
+	}
+
+	/** On a series or music page, taps the episode's group and number, or the track. */
+	public static void pick(Activity page, TvAsset.Episode episode) {
+		if (page instanceof MusicDetailShow) {
+			tapWord(page.findViewById(R.id.listdetail_musicsegment), episode.getName(), true);
+		} else {
+			int number = episode.getEpisodeIndex();
+			tapWord(page.findViewById(R.id.listdetail_segment1), ((number - 1) / 15 * 15 + 1) + "-", false);
+			tapWord(page.findViewById(R.id.listdetail_episode), String.valueOf(number), true);
+		}
+	}
+
+	/** Taps the button under root whose word is (or starts with) this text. */
+	private static void tapWord(View root, String text, boolean whole) {
+		String word = root instanceof Button ? ((Button) root).getText().toString() : null;
+		if (word != null && (whole ? word.equals(text) : word.startsWith(text))) {
+			root.performClick();
+			idle();
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				tapWord(((ViewGroup) root).getChildAt(i), text, whole);
+			}
+		}
 	}
 
 	/** Runs the main looper, letting background tasks finish, until the condition holds (10 s at most). */

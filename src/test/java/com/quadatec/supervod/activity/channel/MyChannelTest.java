@@ -3,6 +3,7 @@ package com.quadatec.supervod.activity.channel;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
@@ -12,16 +13,15 @@ import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quadatec.supervod.activity.R;
 import com.quadatec.supervod.activity.desktop.Desktop;
-import com.quadatec.supervod.activity.detail.ListDetailUtil;
 import com.quadatec.supervod.activity.play.PlayPad;
 import com.quadatec.supervod.activity.play.PlayTV;
-import com.quadatec.supervod.bean.FilmAsset;
 import com.quadatec.supervod.bean.MediaAsset;
 import com.quadatec.supervod.bean.TvAsset;
 import com.quadatec.supervod.customview.DraggableListView;
@@ -47,11 +47,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * My channel against the back-office and remote-control stand-ins: adding from a detail page (the
- * add button's ListDetailUtil.addChannel with the asset fetched as DetailShowStrategy fetches it; the
- * listdetail layouts are not in this branch yet), the list (MyChannelShow started through
- * Desktop.startActivity as UserCenter starts it; user_center is not here yet), playing it from a
- * row on the TV or the phone, the row playing now, editing.
+ * My channel against the back-office and remote-control stand-ins: adding from a detail page's add
+ * button, the list opened from the personal centre, playing it from a row on the TV or the phone,
+ * the row playing now, editing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyChannelTest {
@@ -372,17 +370,18 @@ public class MyChannelTest {
 
 	/** the film page's add button */
 	private void addFilm(String id) throws Exception {
-		MediaAsset film = detail(id);
+		Activity page = Shell.openDetail(d, id);
 		ShadowToast.reset();
-		new ListDetailUtil(Shell.current(d), shell.app).addChannel((FilmAsset) film);
+		page.findViewById(R.id.listdetail_addchannel).performClick();
 		Shell.waitFor(() -> ShadowToast.shownToastCount() > 0 || shownAlert() != null);
 	}
 
 	/** the series page's add button with the episode at pos chosen */
 	private void addEpisode(String id, int pos) throws Exception {
-		MediaAsset series = detail(id);
+		Activity page = Shell.openDetail(d, id);
+		Shell.pick(page, ((TvAsset) detail(id)).getEpisodeList().get(pos));
 		ShadowToast.reset();
-		new ListDetailUtil(Shell.current(d), shell.app).addChannel((TvAsset) series, pos);
+		page.findViewById(R.id.listdetail_addchannel).performClick();
 		Shell.waitFor(() -> ShadowToast.shownToastCount() > 0);
 	}
 
@@ -396,9 +395,10 @@ public class MyChannelTest {
 		return ids;
 	}
 
-	/** opened as the personal centre's "my channel" entry opens it */
+	/** the personal centre's "my channel" entry */
 	private MyChannelShow open() {
-		Desktop.startActivity("MyChannelShow", new Intent(shell.app, MyChannelShow.class));
+		((GridView) d.findViewById(R.id.desktop_bar)).performItemClick(null, 4, 4);
+		Shell.current(d).findViewById(R.id.userPlayList).performClick();
 		Shell.idle();
 		return (MyChannelShow) Shell.current(d);
 	}

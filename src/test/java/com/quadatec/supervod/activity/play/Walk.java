@@ -16,16 +16,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.quadatec.supervod.activity.R;
 import com.quadatec.supervod.activity.desktop.Desktop;
-import com.quadatec.supervod.activity.detail.DetailShowStrategy;
-import com.quadatec.supervod.activity.detail.MusicDetailShow;
 import com.quadatec.supervod.bean.MediaAsset;
 import com.quadatec.supervod.bean.TvAsset;
 import com.quadatec.supervod.customview.VideoView;
@@ -55,7 +51,6 @@ class Walk {
 
 	final Shell shell;
 	Desktop desktop;
-	private Activity home;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	Walk() throws Exception {
@@ -66,7 +61,6 @@ class Walk {
 	Walk signIn(String card, String password) throws Exception {
 		shell.service(VideoService.class);
 		desktop = shell.signIn(card, password);
-		home = Shell.current(desktop);
 		shell.runServices();
 		return this;
 	}
@@ -79,47 +73,17 @@ class Walk {
 				HttpRequestType.Get, new MediaAsset());
 	}
 
-	/**
-	 * Opens the detail page as a row tap does, picks the episode or track at position (if any), and
-	 * taps the page's TV or phone button; returns the id played.
-	 */
+	/** Opens the detail page, picks the episode or track at position (if any), taps its TV or phone button; returns the id played. */
 	String tap(String id, int position, boolean tv) throws Exception {
-		Thread.sleep(1100); // detail pages ignore a second open within a second
-		Activity from = Shell.current(desktop);
-		if (from != home) { // back to Home first: Desktop keeps one page of a kind on top
-			Desktop.switchActivityBack();
-			Shell.idle();
-		}
-		DetailShowStrategy.getInstanceDetail().showListDetail(shell.app, home, id);
-		Shell.waitFor(() -> Shell.current(desktop) != from && Shell.current(desktop) != null);
-		Activity page = Shell.current(desktop);
+		Activity page = Shell.openDetail(desktop, id);
 		String played = id;
 		if (position >= 0) {
 			TvAsset.Episode episode = ((TvAsset) asset(id)).getEpisodeList().get(position);
 			played = episode.getAssetId();
-			if (page instanceof MusicDetailShow) {
-				word(page.findViewById(R.id.listdetail_musicsegment), episode.getName(), true);
-			} else {
-				int number = episode.getEpisodeIndex();
-				word(page.findViewById(R.id.listdetail_segment1), ((number - 1) / 15 * 15 + 1) + "-", false);
-				word(page.findViewById(R.id.listdetail_episode), String.valueOf(number), true);
-			}
+			Shell.pick(page, episode);
 		}
 		page.findViewById(tv ? R.id.listdetail_tvplay : R.id.listdetail_padplay).performClick();
 		return played;
-	}
-
-	/** Taps the button under root whose word is (or starts with) this text. */
-	private static void word(View root, String text, boolean whole) {
-		String word = root instanceof Button ? ((Button) root).getText().toString() : null;
-		if (word != null && (whole ? word.equals(text) : word.startsWith(text))) {
-			root.performClick();
-			Shell.idle();
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				word(((ViewGroup) root).getChildAt(i), text, whole);
-			}
-		}
 	}
 
 	/** The screen the last tap started, once the purchase check let it through. */
