@@ -284,6 +284,8 @@ public class Desktop extends RoboActivityGroup {
 				getLocalActivityManager().removeAllActivities();
 
 				currFocusId = 0;
+				gridAdapter.setCurrFocusId(0);
+				gridAdapter.notifyDataSetChanged();
 				startActivity(tabMarkArray[0], new Intent(Desktop.this,
 						barList.get(0).getBarStartClass()));
 			} else {
