@@ -72,6 +72,7 @@ public class BackOffice {
 	private final Map<String, JsonObject> users = new HashMap<>();
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 	private final Set<String> paid = ConcurrentHashMap.newKeySet();
+	private final Set<String> offline = ConcurrentHashMap.newKeySet();
 	private volatile String serviceVersion = "v1";
 	private HttpServer server;
 	private int port;
@@ -158,6 +159,11 @@ public class BackOffice {
 	/** 测试自己的调用：此后计费对该id(媒资、剧集或频道)答免费并给出播放地址 */
 	public void markPaid(String id) {
 		paid.add(id);
+	}
+
+	/** 测试的准备：频道下线，此后不在直播频道列表里 */
+	public void takeOffline(String channelId) {
+		offline.add(channelId);
 	}
 
 	/** 登录应答的接口版本(默认"v1"，与客户端一致) */
@@ -501,7 +507,10 @@ public class BackOffice {
 		List<String> ids = new ArrayList<>();
 		for (JsonElement g : data.getAsJsonArray(kind)) {
 			for (JsonElement c : g.getAsJsonObject().getAsJsonArray("listchannel")) {
-				ids.add(c.getAsJsonObject().get("channelId").getAsString());
+				String id = c.getAsJsonObject().get("channelId").getAsString();
+				if (!offline.contains(id)) {
+					ids.add(id);
+				}
 			}
 		}
 		return ids;

@@ -56,6 +56,7 @@ public class RcServer {
 	private final Gson gson = new Gson();
 	private final SecureRandom random = new SecureRandom();
 	private final List<ServerSocket> listeners = new ArrayList<>();
+	private final List<Thread> acceptors = new ArrayList<>();
 	private final List<Connection> connections = new CopyOnWriteArrayList<>();
 	/** 已发出未使用的授权码(十六进制) */
 	private final Set<String> authorizations = new HashSet<>();
@@ -86,9 +87,17 @@ public class RcServer {
 		}
 	}
 
+	/** 停止：等accept线程退出(此时端口才真正释放)，再断开所有连接，包括关闭时刚接进来的 */
 	public void stop() {
 		for (ServerSocket listener : listeners) {
 			close(listener);
+		}
+		for (Thread acceptor : acceptors) {
+			try {
+				acceptor.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		for (Connection connection : connections) {
 			close(connection.socket);
@@ -157,6 +166,7 @@ public class RcServer {
 		}, "RcServer " + port);
 		thread.setDaemon(true);
 		thread.start();
+		acceptors.add(thread);
 		return listener.getLocalPort();
 	}
 

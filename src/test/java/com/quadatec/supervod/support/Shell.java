@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -82,6 +83,19 @@ public class Shell {
 
 	public Desktop signIn() {
 		return signIn(CARD, PASSWORD);
+	}
+
+	/**
+	 * Robolectric only records the services the app starts; this creates and starts each recorded
+	 * one, as the system would (Desktop starts VideoService, which carries the remote-control replies).
+	 */
+	@SuppressWarnings("unchecked")
+	public void runStartedServices() throws ClassNotFoundException {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(service, intent).create().startCommand(0, 1);
+		}
 	}
 
 	/** The screen shown in Desktop's current tab. */

@@ -480,6 +480,9 @@ public class OTTLiveDetails extends BaseActivity {
 							Dialog.showAlertDialog(alertBuilder,
 									payCharge.getStateMsg());
 						}
+					} else {
+						// A refused payment shows the server's state message.
+						Dialog.showAlertDialog(alertBuilder, payCharge.getStateMsg());
 					}
 				}
 				break;
@@ -537,6 +540,7 @@ public class OTTLiveDetails extends BaseActivity {
 				hiddenPlay();
 				showView();
 				Desktop.showOrHiddenBar(false);
+				setLayoutParmsF(play_framelayout, metrics.widthPixels,metrics.widthPixels*9/16);
 				setLayoutParms(videoView,metrics.widthPixels, metrics.widthPixels*9/16);
 				Desktop.orientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
@@ -574,6 +578,7 @@ public class OTTLiveDetails extends BaseActivity {
 				hiddenPlay();
 				showView();
 				Desktop.showOrHiddenBar(false);
+				setLayoutParmsF(play_framelayout, metrics.widthPixels,metrics.widthPixels*9/16);
 				setLayoutParms(videoView,metrics.widthPixels, metrics.widthPixels*9/16);
 				Desktop.orientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}else {
