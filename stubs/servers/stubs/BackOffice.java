@@ -74,6 +74,7 @@ public class BackOffice {
 	private final Map<String, JsonObject> users = new HashMap<>();
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 	private final Set<String> paid = ConcurrentHashMap.newKeySet();
+	private final Set<String> offline = ConcurrentHashMap.newKeySet();
 	private volatile String serviceVersion = "v1";
 	/** 城市列表中各运营商的业务后台地址 */
 	private static final Map<String, String> CARRIER_ADDRESSES = Map.of("cu", "127.0.0.1", "ct",
@@ -174,6 +175,11 @@ public class BackOffice {
 	/** 该卡收到的意见反馈：[{type,content,telephone,email}] */
 	public JsonArray feedback(String card) {
 		return user(card).getAsJsonArray("feedback");
+	}
+
+	/** 测试的准备：频道下线，此后不在直播频道列表里 */
+	public void takeOffline(String channelId) {
+		offline.add(channelId);
 	}
 
 	/** 登录应答的接口版本(默认"v1"，与客户端一致) */
@@ -526,7 +532,10 @@ public class BackOffice {
 		List<String> ids = new ArrayList<>();
 		for (JsonElement g : data.getAsJsonArray(kind)) {
 			for (JsonElement c : g.getAsJsonObject().getAsJsonArray("listchannel")) {
-				ids.add(c.getAsJsonObject().get("channelId").getAsString());
+				String id = c.getAsJsonObject().get("channelId").getAsString();
+				if (!offline.contains(id)) {
+					ids.add(id);
+				}
 			}
 		}
 		return ids;

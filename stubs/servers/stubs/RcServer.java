@@ -88,6 +88,7 @@ public class RcServer {
 		}
 	}
 
+	/** 停止：等accept线程退出(此时端口才真正释放)，再断开所有连接，包括关闭时刚接进来的 */
 	public void stop() {
 		for (ServerSocket listener : listeners) {
 			close(listener);
