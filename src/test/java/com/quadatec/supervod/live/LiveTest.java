@@ -35,6 +35,7 @@ import com.quadatec.supervod.activity.live.OTTLive;
 import com.quadatec.supervod.activity.live.OTTLiveDetails;
 import com.quadatec.supervod.activity.live.ProgramActivity;
 import com.quadatec.supervod.activity.live.ProgramDetails;
+import com.quadatec.supervod.activity.search.SearchShow;
 import com.quadatec.supervod.bean.ProgramItem;
 import com.quadatec.supervod.customview.VerticalSeekBar;
 import com.quadatec.supervod.support.Shell;
@@ -102,6 +103,10 @@ public class LiveTest {
 		live.findViewById(R.id.live_program_btn).performClick();
 		assertTrue(Shell.current(desktop) instanceof ProgramActivity);
 		rows(Shell.current(desktop), R.id.program_listview);
+
+		Activity again = tab(2);
+		again.findViewById(R.id.home_search_btn).performClick();
+		assertTrue(Shell.current(desktop) instanceof SearchShow);
 	}
 
 	@Test
