@@ -211,9 +211,10 @@ public class PlayPadTest {
 		assertEquals(R.drawable.pc_c_ff, icon(pad, R.id.playtv_next_btn));
 		end(pad);
 		until("Lights", () -> text(pad, R.id.playtv_nav_title));
-		until(R.drawable.pc_c_ff_invalide, () -> icon(pad, R.id.playtv_next_btn));
+		// both buttons are off while the next episode loads; once it plays, previous comes back
+		until(true, () -> pad.findViewById(R.id.playtv_previous_btn).isEnabled());
+		assertEquals(R.drawable.pc_c_ff_invalide, icon(pad, R.id.playtv_next_btn));
 		assertFalse(pad.findViewById(R.id.playtv_next_btn).isEnabled());
-		assertTrue(pad.findViewById(R.id.playtv_previous_btn).isEnabled());
 		end(pad);
 		until(true, pad::isFinishing);
 		until(2700, () -> recordTime("s201-18"));
