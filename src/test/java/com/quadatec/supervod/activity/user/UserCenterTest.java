@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,8 +66,8 @@ public class UserCenterTest extends UserCenterScreens {
 		assertEquals(View.VISIBLE, favs.findViewById(R.id.collectionBottomView).getVisibility());
 		assertEquals("Please choose the items to delete.", message(alertAfter(() -> click(favs, R.id.collectionDelete))));
 		list.performItemClick(null, 0, 0);
-		assertEquals(marker(R.drawable.record_btn_delete_bg), marker(row(list, 0)));
-		assertEquals(marker(R.drawable.record_btn_undelete_bg), marker(row(list, 1)));
+		assertEquals(R.drawable.record_btn_delete_bg, marker(row(list, 0)));
+		assertEquals(R.drawable.record_btn_undelete_bg, marker(row(list, 1)));
 		AlertDialog confirm = alertAfter(() -> click(favs, R.id.collectionDelete));
 		assertEquals("Delete the chosen items?", message(confirm));
 		ok(confirm);
@@ -182,13 +181,8 @@ public class UserCenterTest extends UserCenterScreens {
 		return group;
 	}
 
-	/** 编辑标记的颜色：一行的标记，或标记图本身 */
+	/** 一行的编辑标记(图的资源) */
 	static int marker(View row) {
-		return ((GradientDrawable) ((ImageView) row.findViewById(R.id.editImage)).getBackground()).getColor().getDefaultColor();
-	}
-
-	static int marker(int drawable) {
-		return ((GradientDrawable) org.robolectric.RuntimeEnvironment.getApplication().getDrawable(drawable)).getColor()
-				.getDefaultColor();
+		return shadowOf(((ImageView) row.findViewById(R.id.editImage)).getBackground()).getCreatedFromResId();
 	}
 }
