@@ -32,6 +32,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 替身：运营商的业务后台(BO)与公共门户。
@@ -75,6 +77,8 @@ public class BackOffice {
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 	private final Set<String> paid = ConcurrentHashMap.newKeySet();
 	private final Set<String> offline = ConcurrentHashMap.newKeySet();
+	/** 非空时安装包先只发出一半，等它放行 */
+	private volatile CountDownLatch download;
 	private volatile String serviceVersion = "v1";
 	/** 城市列表中各运营商的业务后台地址 */
 	private static final Map<String, String> CARRIER_ADDRESSES = Map.of("cu", "127.0.0.1", "ct",
@@ -182,6 +186,15 @@ public class BackOffice {
 		offline.add(channelId);
 	}
 
+	/** 测试自己的调用：此后安装包下载到一半停住，直到releaseDownload */
+	public void holdDownloadHalfway() {
+		download = new CountDownLatch(1);
+	}
+
+	public void releaseDownload() {
+		download.countDown();
+	}
+
 	/** 登录应答的接口版本(默认"v1"，与客户端一致) */
 	public void setServiceVersion(String version) {
 		serviceVersion = version;
@@ -215,7 +228,18 @@ public class BackOffice {
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(200, body.length);
-		ex.getResponseBody().write(body);
+		CountDownLatch hold = path.startsWith("/apk/") ? download : null;
+		int half = hold != null ? body.length / 2 : body.length;
+		ex.getResponseBody().write(body, 0, half);
+		if (hold != null) {
+			ex.getResponseBody().flush();
+			try {
+				hold.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.getResponseBody().write(body, half, body.length - half);
+		}
 		ex.close();
 	}
 

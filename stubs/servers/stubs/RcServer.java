@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stands in for the operator's remote-control servers: the GS (APPLY_RCMIP, OBTAINGROUP,
  * MODIFYGROUP) and the RCM that commands the set-top box. It commands set-top boxes, so it is a
  * plain stand-in, not a rebuild: one simulated box and a little state. TCP on 127.0.0.1, GS and RCM
- * on one port (default 9300) or on two. Packets: 6-byte header (0x01, 0x00, 2-byte message id,
+ * on one port (default 9300). Packets: 6-byte header (0x01, 0x00, 2-byte message id,
  * 2-byte big-endian body length) and a UTF-8 JSON body; a reply carries its request's message id.
  * APPLY_RCMIP answers with this server's RCM address and a fresh authorization code, which
  * START_SERVICE must present (once) before the box takes commands on that connection.
@@ -40,8 +40,8 @@ public class RcServer {
 	public static final int DEFAULT_PORT = 9300;
 
 	private static final int APPLY_RCMIP = 0x0402, OBTAINGROUP = 0x0404, MODIFYGROUP = 0x0405,
-			START_SERVICE = 0x0501, STOP_SERVICE = 0x0502, ADJUST_VOLUME = 0x0503, SYSTEM_MSG = 0x0504,
-			QUERY_STATUS = 0x0505, HEART_BEAT = 0x0506, PLAY_SINGLE = 0x0507, PLAY_LIST = 0x0508,
+			START_SERVICE = 0x0501, ADJUST_VOLUME = 0x0503, SYSTEM_MSG = 0x0504, PLAY_SINGLE = 0x0507,
+			PLAY_LIST = 0x0508,
 			PLAY_CONTROL = 0x050A, STOP_PLAY = 0x050B, PLAY_TVLIVE = 0x050C;
 
 	/** 操作码(与客户端MessageCode相同的值) */
@@ -77,15 +77,7 @@ public class RcServer {
 
 	/** GS与RCM同在127.0.0.1的port端口 */
 	public void start(int port) throws IOException {
-		start(port, port);
-	}
-
-	/** GS在gsPort，RCM在rcmPort(可相同) */
-	public void start(int gsPort, int rcmPort) throws IOException {
-		this.rcmPort = listen(rcmPort);
-		if (gsPort != rcmPort) {
-			listen(gsPort);
-		}
+		rcmPort = listen(port);
 	}
 
 	/** 停止：等accept线程退出(此时端口才真正释放)，再断开所有连接，包括关闭时刚接进来的 */
@@ -250,12 +242,6 @@ public class RcServer {
 			}
 			connection.started = true;
 			return report();
-		case HEART_BEAT:
-			return code(SUCCESS);
-		case STOP_SERVICE:
-			connection.started = false;
-			return code(SUCCESS);
-		case QUERY_STATUS:
 		case ADJUST_VOLUME:
 		case PLAY_SINGLE:
 		case PLAY_LIST:
@@ -314,8 +300,6 @@ public class RcServer {
 	/** 已启动服务的连接上对机顶盒的命令 */
 	private JsonObject command(int id, JsonObject request) {
 		switch (id) {
-		case QUERY_STATUS:
-			return report();
 		case ADJUST_VOLUME:
 			int v = request.get("volume").getAsInt();
 			if (v < 0 || v > 100) {
@@ -409,7 +393,7 @@ public class RcServer {
 		paused = false;
 	}
 
-	/** START_SERVICE与QUERY_STATUS的应答：播放中时带内容列表 */
+	/** START_SERVICE的应答：播放中时带内容列表 */
 	private JsonObject report() {
 		JsonObject reply = code(SUCCESS);
 		reply.addProperty("state", state);

@@ -90,11 +90,6 @@ public class MinaClient {
 		}
 	}
 
-	public boolean isConnected() {
-		IoSession current = session;
-		return current != null && current.isConnected();
-	}
-
 	private NioSocketConnector connector() {
 		if (connector == null) {
 			connector = new NioSocketConnector();

@@ -20,7 +20,6 @@ import com.quadatec.supervod.rcserver.request.PlaySingle;
 import com.quadatec.supervod.rcserver.request.PlayTVLive;
 import com.quadatec.supervod.rcserver.request.StartService;
 import com.quadatec.supervod.util.ArraysUtil;
-import com.quadatec.supervod.util.GFString;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -42,17 +41,10 @@ public class RcProxy {
 	}
 
 	/**
-	 * 应答与连接错误交给handler(MsgHandler)；消息ID未知的包丢弃
+	 * 应答与连接错误交给handler(MsgHandler)
 	 */
 	public void setListener(Handler handler) {
-		client.setEventListener(new MsgHandler(handler, context) {
-			@Override
-			public void onReceived(byte[] packet) {
-				if (MessageType.getMessageTypeById(GFString.byte2hex(packet, 2, 2)) != null) {
-					super.onReceived(packet);
-				}
-			}
-		});
+		client.setEventListener(new MsgHandler(handler, context));
 	}
 
 	/**
@@ -89,10 +81,6 @@ public class RcProxy {
 	 */
 	public void startService(byte[] authorizationCode) {
 		send(MessageType.START_SERVICE, new StartService(authorizationCode));
-	}
-
-	public void queryStatus() {
-		send(MessageType.QUERY_STATUS, new Object());
 	}
 
 	public void playSingle(String contentID, String name, int validField, int nptBegin) {

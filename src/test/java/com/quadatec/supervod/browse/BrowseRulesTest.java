@@ -109,6 +109,20 @@ public class BrowseRulesTest {
 		assertFalse(list.findViewById(R.id.listshow_category).isSelected());
 	}
 
+	/** 20 HD films make one page, known as the last at once */
+	@Test
+	public void aListOfExactlyOnePageIsItsLastPage() {
+		ListShow list = tab(shell.signIn(), 1, ListShow.class);
+		ListView rows = (ListView) list.findViewById(R.id.listshow_list);
+		Shell.waitFor(() -> rows.getCount() > 0);
+		list.findViewById(R.id.listshow_category).performClick();
+		tap(list.findViewById(R.id.lineary_category), "HD");
+		Shell.waitFor(() -> rows.getCount() == 20 && !names(rows).contains("Paper Moon Road"));
+		rows.setSelection(19);
+		Shell.idle();
+		assertEquals("This is the last page", pullUp(list.findViewById(R.id.main_pull_refresh_view)));
+	}
+
 	@Test
 	public void theDetailPageFollowsTheTemplateAndTheBoxType() throws Exception {
 		Desktop d = shell.signIn(Shell.CARD2, Shell.PASSWORD2);

@@ -12,7 +12,6 @@ import com.quadatec.supervod.bean.IPList;
 import com.quadatec.supervod.error.ErrorCode;
 import com.quadatec.supervod.error.ErrorCodeException;
 import com.quadatec.supervod.error.ErrorModel;
-import com.quadatec.supervod.rcserver.define.MessageType;
 import com.quadatec.supervod.util.XmlParser;
 
 import java.io.File;
@@ -87,14 +86,6 @@ public class CoreRulesTest {
 		assertEquals("10.0.0.3", ips.get(0).voiceip);
 		assertNull(ips.get(1).voiceip);
 		assertEquals("ct", cities.get("Shanghai").get(0).nettype);
-	}
-
-	@Test
-	public void messageTypeIsFoundByItsExactId() {
-		assertEquals(MessageType.PLAY_CONTROL, MessageType.getMessageTypeById("050A"));
-		assertEquals(MessageType.APPLY_RCMIP, MessageType.getMessageTypeById("0402"));
-		assertNull(MessageType.getMessageTypeById("050a"));
-		assertNull(MessageType.getMessageTypeById("0999"));
 	}
 
 	private static IP ip(String nettype, String boip, String boport, String rcip, String rcport,

@@ -31,11 +31,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs S12-S13: the update offered by Home, and the Desktop shell. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +54,7 @@ public class ShellJobsTest {
 	@Test
 	public void s12_homeOffersANewerVersionAndHandsTheDownloadToTheInstaller() {
 		shell.backOffice.setVerCode("2");
-		shell.signIn();
-		Shell.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = offer();
 		assertEquals(shell.app.getString(R.string.updaeservice_new), shadowOf(offer).getTitle().toString());
 
 		shadowOf(shell.app).clearStartedServices();
@@ -127,18 +121,25 @@ public class ShellJobsTest {
 
 	@Test
 	public void theDownloadProgressIsANotificationUntilItEnds() throws Exception {
-		VersionService service = Robolectric.buildIntentService(VersionService.class).create().get();
+		shell.backOffice.setVerCode("2");
+		shell.backOffice.holdDownloadHalfway();
+		offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shell.runServices();
 		NotificationManager notifications = (NotificationManager) shell.app
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Home.loading_process = 40;
-		Thread polling = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
-				ClassParameter.from(Intent.class, new Intent())));
-		polling.start();
 		Shell.waitFor(() -> shadowOf(notifications).size() == 1);
 		assertEquals(1, shadowOf(notifications).size());
 
-		Home.loading_process = 100;
-		polling.join(5000);
+		shell.backOffice.releaseDownload();
+		Shell.waitFor(() -> shadowOf(notifications).size() == 0);
 		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	/** Signs in; returns the update Home offers. */
+	private AlertDialog offer() {
+		shell.signIn();
+		Shell.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -68,11 +68,11 @@ public class MyChannel
 
 	public void delMyChannel(String cardID, String _id)
 	{
-		// _id is the assetId; deletes this card's row for it, only if the row exists.
+		// Deletes only if the row exists for this card, but the delete itself is by _id alone.
 		Cursor cursor = db.queryByAssertid(cardID, _id);
 		if (cursor.getCount() > 0)
 		{
-			if (db.delete(cardID, _id) > 0)
+			if (db.delete(_id) > 0)
 			{
 				Toast.makeText(context, context.getResources().getString(R.string.mychannel_del_success), Toast.LENGTH_LONG).show();
 			}

@@ -581,9 +581,9 @@ public class ListShow extends BaseActivity implements PullToRefreshView.OnFooter
 			mProgressDlg.dismiss();
 			switch (result) {
 			case STATE_FINISH:
-					// Page count is total / ps + 1 in integer math: 45 items with ps 20 gives 2 +
-					// 1 = 3 pages, and 0 items gives 1 page.
-					numps=listinfo.getTotalNum()/ps+1;
+					// Page count is total / ps rounded up, and at least 1: 45 items with ps 20
+					// give 3 pages, 20 items give 1, and 0 items give 1 page.
+					numps=Math.max(1,(listinfo.getTotalNum()+ps-1)/ps);
 					if(p==numps){
 						mPullToRefreshView.setFlag(true);
 					}else{

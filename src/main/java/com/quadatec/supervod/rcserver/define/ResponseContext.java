@@ -29,12 +29,9 @@ public class ResponseContext {
 	}
 
 	/**
-	 * 应答类，未知的消息ID为SuperModel(msgType为null，由RcProxy丢弃)
+	 * 应答类，按消息ID
 	 */
 	private static Class<? extends SuperModel> getModelClass(MessageType type) {
-		if (type == null) {
-			return SuperModel.class;
-		}
 		switch (type) {
 		case APPLY_RCMIP:
 			return ApplyRcm.class;

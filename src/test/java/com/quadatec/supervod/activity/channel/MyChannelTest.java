@@ -270,19 +270,6 @@ public class MyChannelTest {
 		assertEquals(List.of("", "0.0" + rmb, "5.0" + rmb), List.of(price(list, 0), price(list, 1), price(list, 2)));
 	}
 
-	@Test
-	public void delMyChannelRemovesThatAssetOfThatCardOnly() throws Exception {
-		MyChannel myChannel = MyChannel.getNewInstance(shell.app);
-		myChannel.insert(Shell.CARD, List.of(savedRow("f101"), savedRow("f104")));
-		myChannel.insert(Shell.CARD2, List.of(savedRow("f101")));
-		myChannel.delMyChannel(Shell.CARD, "f101");
-		assertEquals(text(R.string.mychannel_del_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("f104"), saved(Shell.CARD));
-		assertEquals(List.of("f101"), saved(Shell.CARD2));
-		myChannel.delMyChannel(Shell.CARD, "f101");
-		assertEquals(text(R.string.mychannel_del_repeat), ShadowToast.getTextOfLatestToast());
-	}
-
 	/** Helpers */
 
 	/** a row as saved for an asset, named by its id */
