@@ -83,10 +83,13 @@ public class OttLiveListViewAdapter extends CommonAdapter {
 		// A focusable child would take focus and clicks away from the list row.
 		viewHolder.playbButton.setFocusable(false);
 
+		// A recycled row shows nothing of its earlier channel when the current one is last or absent.
+		viewHolder.curr_item.setText("");
+		viewHolder.next_item.setText("");
 		for (int i = 0; i < program.getPrograms().size(); i++) {
 			ProgramItem item = (ProgramItem) program.getPrograms().get(i);
 			// getCurAsset must be non-null. The entry after the current one is shown as next; when
-			// the current one is last, the next text is left as it was.
+			// the current one is last, the next text stays empty.
 			if (program.getCurAsset().equals(item.getAssetId())) {
 				viewHolder.curr_item.setText(DateUtil.longFormatTimeStr(item.getStartTime(), "HH:mm") + "  "
 						+ item.getTitle());

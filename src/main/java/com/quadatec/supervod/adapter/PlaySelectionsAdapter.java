@@ -32,9 +32,9 @@ public class PlaySelectionsAdapter extends BaseAdapter {
 	 */
 	public void delItem(int position){
 		selectionsList.remove(position);
-		// The playing index is shared through SuperVodApplication. It moves down by one and stops
-		// at 0, so 3 becomes 2 and 0 stays 0.
-		if(--SuperVodApplication.curPlayingIndex <= 0){
+		// The playing index is shared through SuperVodApplication. Deleting at or before it moves it
+		// down by one and stops at 0, so 3 becomes 2 and 0 stays 0; deleting after it leaves it.
+		if(position <= SuperVodApplication.curPlayingIndex && --SuperVodApplication.curPlayingIndex <= 0){
 			SuperVodApplication.curPlayingIndex = 0;
 		}
 		notifyDataSetChanged();

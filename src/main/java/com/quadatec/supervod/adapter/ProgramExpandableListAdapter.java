@@ -207,7 +207,9 @@ public class ProgramExpandableListAdapter extends BaseExpandableListAdapter {
 		viewHolder.item_title.setText(channelItem.getName());
 
 		// This uses the same current/next lookup as the channel list. getCurAsset must be
-		// non-null, and next is left unchanged when the current item is last.
+		// non-null, and next stays empty when the current item is last (current too when absent).
+		viewHolder.item_current.setText("");
+		viewHolder.item_next.setText("");
 		for (int i = 0; i < program.getPrograms().size(); i++) {
 			ProgramItem item = (ProgramItem) program.getPrograms().get(i);
 			if (program.getCurAsset().equals(item.getAssetId())) {

@@ -1,5 +1,6 @@
 package com.quadatec.supervod.constant;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +10,10 @@ import java.util.Map;
 public class Constants {
     public static final String SERVICE_NAME="com.quadatec.supervod.service.videoservice";
     public static final String VIDEOSERVICE_RECEIVER = "com.quadatec.hd.broadcast.playreceiver";
-    public static Map<String, Integer> upOrDownMap=new HashMap<String,Integer>();
+    /** Signature permission that VideoService's broadcast and every receiver of it require. */
+    public static final String VIDEOSERVICE_PERMISSION = "com.quadatec.supervod.permission.PLAY_STATE";
+    // Synchronized: the up/down vote threads write it while the UI reads it.
+    public static Map<String, Integer> upOrDownMap=Collections.synchronizedMap(new HashMap<String,Integer>());
     /**
      * Three seconds, written as milliseconds.
      */

@@ -33,6 +33,7 @@ public class VideoView extends SurfaceView implements
 	private MediaPlayer mMediaPlayer = null;
 	private boolean mIsPrepared;
 	private boolean mStartWhenPrepared;
+	private boolean mPaused;
 	private int mSeekWhenPrepared;
 	private int mVideoWidth;
 	private int mVideoHeight;
@@ -182,6 +183,10 @@ public class VideoView extends SurfaceView implements
 			}
 			mVideoWidth = mp.getVideoWidth();
 			mVideoHeight = mp.getVideoHeight();
+			// A seek asked for before preparation is applied now.
+			if (mSeekWhenPrepared > 0) {
+				seekTo(mSeekWhenPrepared);
+			}
 
 			if (mStartWhenPrepared) {
 				start();
@@ -301,7 +306,10 @@ public class VideoView extends SurfaceView implements
 					mSeekWhenPrepared = 0;
 				}
 				Log.i(TAG, "callback+++++" + mSeekWhenPrepared);
-				mMediaPlayer.start();
+				// A video paused through pause() stays paused.
+				if (!mPaused) {
+					mMediaPlayer.start();
+				}
 			}
 		}
 	};
@@ -362,8 +370,8 @@ public class VideoView extends SurfaceView implements
 		mMediaPlayer.setOnErrorListener(onErrorListener);
 
 		mCurrentBufferPercentage = 0;
-		// If any step fails, the exception is only logged. The player stays non-null but never
-		// prepares, so the controls keep answering as unprepared.
+		// If any step fails, the exception is logged and reported to the error listener. The player
+		// stays non-null but never prepares, so the controls keep answering as unprepared.
 		try {
 			mMediaPlayer.setDataSource(mContext, mUri);
 
@@ -375,23 +383,28 @@ public class VideoView extends SurfaceView implements
 			Log.i("devtag", "not open uri " + mUri.toString()
 					+ " IllegalArgumentException");
 			e.printStackTrace();
+			onErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (SecurityException e) {
 			Log.i("devtag", "not open uri " + mUri.toString()
 					+ " SecurityException");
 			e.printStackTrace();
+			onErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e) {
 			Log.i("devtag", "not open uri " + mUri.toString()
 					+ " IllegalStateException");
 			e.printStackTrace();
+			onErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e) {
 			Log.i("devtag", "not open uri " + mUri.toString() + " IOException");
 			e.printStackTrace();
+			onErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
 	@Override
 	public void start() {
 		// Before preparation the request is only recorded, and onPrepared starts playback.
+		mPaused = false;
 		if (mMediaPlayer != null && mIsPrepared) {
 			Log.i(TAG, mSeekWhenPrepared + "+start---"
 					+ mMediaPlayer.getCurrentPosition());
@@ -412,6 +425,7 @@ public class VideoView extends SurfaceView implements
 		}
 		// The pending start is cleared even when the player is not prepared yet.
 		mStartWhenPrepared = false;
+		mPaused = true;
 
 	}
 
@@ -446,8 +460,8 @@ public class VideoView extends SurfaceView implements
 			mMediaPlayer.seekTo(msec);
 			mSeekWhenPrepared = 0;
 		} else {
-			// Only the latest seek is kept. It is applied from the size-change callback or
-			// surfaceChanged.
+			// Only the latest seek is kept. It is applied once prepared, or from the size-change
+			// callback or surfaceChanged.
 			mSeekWhenPrepared = msec;
 		}
 	}
@@ -471,11 +485,10 @@ public class VideoView extends SurfaceView implements
 
 	@Override
 	public boolean canPause() {
-		// True only while playing, so a paused or unprepared video reports it cannot pause.
+		// True once prepared, playing or paused, so a controller keeps its pause/play button;
+		// false while unprepared.
 		if (mMediaPlayer != null && mIsPrepared) {
-			if (isPlaying()) {
-				return true;
-			}
+			return true;
 		}
 		return false;
 	}

@@ -16,6 +16,7 @@ import android.util.Log;
 import com.quadatec.supervod.activity.R;
 import com.quadatec.supervod.activity.play.PlayTV;
 import com.quadatec.supervod.application.SuperVodApplication;
+import com.quadatec.supervod.constant.Constants;
 import com.quadatec.supervod.rcserver.define.MessageCode;
 import com.quadatec.supervod.rcserver.request.Content;
 import com.quadatec.supervod.rcserver.request.PlayList;
@@ -163,7 +164,7 @@ public class VideoService extends Service {
                             }
                             boolean isSuccess = VideoService.this.handleStartServiceStatus(start);
                             if (isSuccess) {
-                                displayNotificationMessage(start.contentList.get(start.playingIndex).name);
+                                displayNotificationMessage(application.curName);
                             }
                             break;
                             
@@ -211,7 +212,7 @@ public class VideoService extends Service {
                 // state above has been updated, so receivers read the new state.
                 Intent intent = new Intent("com.quadatec.hd.broadcast.playreceiver");
                 intent.putExtras(bundle);
-                VideoService.this.sendBroadcast(intent);
+                VideoService.this.sendBroadcast(intent, Constants.VIDEOSERVICE_PERMISSION);
             }
         };
     };

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quadatec.supervod.activity.R;
 import com.quadatec.supervod.activity.back.TvBackEpg;
 import com.quadatec.supervod.activity.desktop.Desktop;
@@ -36,6 +39,10 @@ import com.quadatec.supervod.activity.live.OTTLiveDetails;
 import com.quadatec.supervod.activity.live.ProgramActivity;
 import com.quadatec.supervod.activity.live.ProgramDetails;
 import com.quadatec.supervod.activity.search.SearchShow;
+import com.quadatec.supervod.adapter.OttLiveListViewAdapter;
+import com.quadatec.supervod.adapter.ProgramExpandableListAdapter;
+import com.quadatec.supervod.bean.Channel;
+import com.quadatec.supervod.bean.Program;
 import com.quadatec.supervod.bean.ProgramItem;
 import com.quadatec.supervod.customview.VerticalSeekBar;
 import com.quadatec.supervod.support.Shell;
@@ -301,6 +308,27 @@ public class LiveTest {
 		assertEquals("Sports", text(guide.getChildAt(1), R.id.groupName));
 		assertOnAir(guide.getChildAt(2), "Sports One", SPORTS_ONE);
 		assertEquals("Outdoor", text(guide.getChildAt(3), R.id.channel_title));
+	}
+
+	/** A row reused for a channel with nothing on air shows nothing of the channel it showed before */
+	@Test
+	public void aReusedRowShowsNoProgrammeOfItsEarlierChannel() {
+		List<Channel> groups = new Gson().fromJson("[{type:News,listchannel:[{name:A},{name:B}]}]",
+				new TypeToken<List<Channel>>() {
+				}.getType());
+		List<Program> programs = new Gson().fromJson("[{curAsset:a1,programs:[{assetId:a1,title:One},{assetId:a2,title:Two}]},"
+				+ "{curAsset:'',programs:[{assetId:b1,title:Three}]}]", new TypeToken<List<Program>>() {
+				}.getType());
+		Activity screen = Shell.current(desktop);
+		ViewGroup parent = new LinearLayout(screen);
+		OttLiveListViewAdapter ott = new OttLiveListViewAdapter(screen, groups.get(0).getListchannel(), programs);
+		ProgramExpandableListAdapter guide = new ProgramExpandableListAdapter(screen, groups, programs, shell.app, new Handler());
+		for (View row : new View[] { ott.getView(1, ott.getView(0, null, parent), parent),
+				guide.getChildView(0, 1, true, guide.getChildView(0, 0, false, null, parent), parent) }) {
+			assertEquals("B", text(row, R.id.channel_title));
+			assertEquals("", text(row, R.id.channel_curr_program));
+			assertEquals("", text(row, R.id.channel_currnext_program));
+		}
 	}
 
 	@Test

@@ -3,8 +3,15 @@ package com.quadatec.supervod.rcserver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.quadatec.supervod.rcserver.define.MessageType;
+import com.quadatec.supervod.rcserver.define.MsgHandler;
 import com.quadatec.supervod.rcserver.define.PacketHeader;
 import com.quadatec.supervod.rcserver.define.ResponseContext;
 import com.quadatec.supervod.rcserver.response.ApplyRcm;
@@ -16,6 +23,7 @@ import com.quadatec.supervod.rcserver.response.SuperModel;
 import com.quadatec.supervod.rcserver.response.SystemMsg;
 import com.quadatec.supervod.util.ArraysUtil;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,8 +31,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The remote-control protocol: packet header, reply decoding. */
+/** The remote-control protocol: packet header, reply decoding, failures posted. */
 @RunWith(RobolectricTestRunner.class)
 public class RcProtocolTest {
 
@@ -54,6 +63,20 @@ public class RcProtocolTest {
 			assertEquals(MessageType.getMessageTypeById(e.getKey()), model.msgType);
 			assertEquals(16, model.operationCode);
 		}
+	}
+
+	@Test
+	public void aFailureWithoutTextIsPostedAsAnEmptyException() {
+		Bundle[] posted = new Bundle[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				posted[0] = msg.getData();
+			}
+		};
+		new MsgHandler(handler, RuntimeEnvironment.getApplication()).onException(new IOException());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", posted[0].getString("exception"));
 	}
 
 	private static byte[] packet(String id, String json) {

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.quadatec.supervod.activity.R;
 import com.quadatec.supervod.application.SuperVodApplication;
+import com.quadatec.supervod.rcserver.define.MessageType;
+import com.quadatec.supervod.rcserver.response.StartService;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,20 +27,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.RcServer;
 
-/** VideoService: a failed connection resets the play state and is rebroadcast under "exception". */
+/** VideoService: a failed connection resets the play state and is rebroadcast under "exception"; a playing box is notified. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoServiceTest {
 
 	private static final String RECEIVER = "com.quadatec.hd.broadcast.playreceiver";
 
 	private final SuperVodApplication app = (SuperVodApplication) RuntimeEnvironment.getApplication();
+	private VideoService service;
 
 	@Before
 	public void start() throws Exception {
-		Robolectric.buildService(VideoService.class).create();
+		service = Robolectric.buildService(VideoService.class).create().get();
 	}
 
 	@After
@@ -53,6 +62,25 @@ public class VideoServiceTest {
 		assertEquals("", app.curName);
 		Intent last = lastBroadcast();
 		assertEquals(app.getString(R.string.mina_connrefused_en), last.getStringExtra("exception"));
+	}
+
+	@Test
+	public void aPlayingBoxReportedWithoutItsContentListIsNotified() {
+		StartService reply = new StartService();
+		reply.msgType = MessageType.START_SERVICE;
+		reply.operationCode = 16;
+		reply.state = 2;
+		Bundle data = new Bundle();
+		data.putSerializable("data", reply);
+		Message msg = new Message();
+		msg.setData(data);
+		ReflectionHelpers.<Handler>getField(service, "handler").sendMessage(msg);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(app.playStatus);
+		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(app.getString(R.string.live_now_play) + ":",
+				shadowOf(notes).getNotification(R.id.app_notification_id).tickerText);
 	}
 
 	private Intent lastBroadcast() {

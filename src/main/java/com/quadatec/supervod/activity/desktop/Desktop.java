@@ -31,6 +31,7 @@ import com.quadatec.supervod.activity.user.UserCenter;
 import com.quadatec.supervod.adapter.DesktopGridAdapter;
 import com.quadatec.supervod.application.SuperVodApplication;
 import com.quadatec.supervod.bean.DesktopBar;
+import com.quadatec.supervod.constant.Constants;
 import com.quadatec.supervod.rcserver.define.MessageCode;
 import com.quadatec.supervod.rcserver.define.MessageType;
 import com.quadatec.supervod.rcserver.response.SuperModel;
@@ -355,7 +356,7 @@ public class Desktop extends RoboActivityGroup {
 	private void registerVideoRecevier() {
 		IntentFilter intentFilter = new IntentFilter(
 				"com.quadatec.hd.broadcast.playreceiver");
-		registerReceiver(videoBroadcastReceiver, intentFilter);
+		registerReceiver(videoBroadcastReceiver, intentFilter, Constants.VIDEOSERVICE_PERMISSION, null);
 	}
 	
 	@Override

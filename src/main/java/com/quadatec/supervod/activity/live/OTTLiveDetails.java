@@ -90,6 +90,7 @@ public class OTTLiveDetails extends BaseActivity {
 	private AudioManager audioManager = null; // 声音控制器
 	private int maxVolume; // 最大音量
 	private int curVolume; // 当前音量
+	private boolean pausedOnPause = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -636,6 +637,7 @@ public class OTTLiveDetails extends BaseActivity {
 		private final int STATE_FINISH = 0;
 		private final int STATE_EXCEPTION = 1;
 		private String errorString = null;
+		private List<Program> programList = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -654,16 +656,9 @@ public class OTTLiveDetails extends BaseActivity {
 			try {
 				Type reftype = new TypeToken<List<Program>>() {
 				}.getType();
-				// The result is copied into the existing program object rather than replacing it,
-				// because the adapter holds that same object and only needs notifyDataSetChanged.
-				// An empty or null result leaves the previous day's list showing.
-				List<Program> programList = (List<Program>) application.downloadInstance
+				programList = (List<Program>) application.downloadInstance
 						.download(application.url_livetv_programs, map,
 								HttpRequestType.Get, reftype);
-				if (programList != null && programList.size() > 0) {
-					program.setCurAsset(programList.get(0).getCurAsset());
-					program.setPrograms(programList.get(0).getPrograms());
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// The exception is mapped to a user-facing message shown in onPostExecute.
@@ -679,9 +674,20 @@ public class OTTLiveDetails extends BaseActivity {
 			progressDialog.dismiss();
 			switch (result) {
 			case STATE_FINISH:
+				// The result is copied into the existing program object rather than replacing it,
+				// because the adapter holds that same object and only needs notifyDataSetChanged.
+				// It is copied here, on the UI thread; an empty or null result leaves the day empty.
+				if (programList != null && programList.size() > 0) {
+					program.setCurAsset(programList.get(0).getCurAsset());
+					program.setPrograms(programList.get(0).getPrograms());
+				} else {
+					program.setPrograms(null);
+				}
 				setListView();
 				break;
 			case STATE_EXCEPTION:
+				// No day counts as loaded, so a tap on the same day asks again.
+				currIndex = -1;
 				Dialog.showAlertDialog(alertBuilder, errorString);
 				break;
 			}
@@ -690,8 +696,8 @@ public class OTTLiveDetails extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// Restarts playback that onPause paused.
-		if (videoView != null && !videoView.isPlaying()) {
+		// Restarts playback that onPause paused; a video the user paused stays paused.
+		if (videoView != null && pausedOnPause) {
 			videoView.start();
 		}
 		super.onResume();
@@ -699,7 +705,8 @@ public class OTTLiveDetails extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		if (videoView != null && videoView.isPlaying()) {
+		pausedOnPause = videoView != null && videoView.isPlaying();
+		if (pausedOnPause) {
 			videoView.pause();
 		}
 		super.onPause();

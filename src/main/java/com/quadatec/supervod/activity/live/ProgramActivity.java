@@ -27,6 +27,7 @@ import com.quadatec.supervod.application.SuperVodApplication;
 import com.quadatec.supervod.bean.Channel;
 import com.quadatec.supervod.bean.ChannelItem;
 import com.quadatec.supervod.bean.Program;
+import com.quadatec.supervod.constant.Constants;
 import com.quadatec.supervod.httprequest.HttpRequestType;
 import com.quadatec.supervod.rcserver.define.MessageCode;
 import com.quadatec.supervod.rcserver.response.StartService;
@@ -355,7 +356,7 @@ public class ProgramActivity extends BaseActivity {
 		intentfilter.addAction("com.quadatec.hd.broadcast.playreceiver");
 		// Registered in onResume and removed in onPause. These calls must stay paired, and
 		// broadcasts are handled only while this screen is in the foreground.
-		registerReceiver(receiver, intentfilter);
+		registerReceiver(receiver, intentfilter, Constants.VIDEOSERVICE_PERMISSION, null);
 		super.onResume();
 	}
 

@@ -189,6 +189,7 @@ public class ProgramDetails extends BaseActivity {
 		private final int STATE_FINISH = 0; // 结束标志
 		private final int STATE_EXCEPTION = 1; // 错误标志
 		private String errorString = null;
+		private List<Program> programs = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -206,17 +207,9 @@ public class ProgramDetails extends BaseActivity {
 			try {
 				Type type = new TypeToken<List<Program>>() {
 				}.getType();
-				List<Program> programs = (List<Program>) application.downloadInstance
+				programs = (List<Program>) application.downloadInstance
 						.download(application.url_livetv_programs, map,
 								HttpRequestType.Get, type);
-				// Only the first element of the result is used. A null or empty result leaves the
-				// previous day's data in place.
-				if(programs != null && programs.size() > 0){
-					// These writes happen on the worker thread. setListView reads them afterwards
-					// on the UI thread.
-					program.setCurAsset(programs.get(0).getCurAsset());
-					program.setPrograms(programs.get(0).getPrograms());
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorString = application.errorCodeInstance.getErrorString(e);
@@ -231,9 +224,20 @@ public class ProgramDetails extends BaseActivity {
 			progressDialog.dismiss();
 			switch (integer) {
 			case STATE_FINISH:
+				// Only the first element of the result is used. A null or empty result leaves the
+				// day empty. The adapter's data changes here on the UI thread, just before
+				// setListView tells it.
+				if(programs != null && programs.size() > 0){
+					program.setCurAsset(programs.get(0).getCurAsset());
+					program.setPrograms(programs.get(0).getPrograms());
+				} else {
+					program.setPrograms(null);
+				}
 				setListView();
 				break;
 			case STATE_EXCEPTION:
+				// No day counts as loaded, so a tap on the same day asks again.
+				currIndex = -1;
 				Dialog.showAlertDialog(alertBuilder, errorString);
 				break;
 			default:

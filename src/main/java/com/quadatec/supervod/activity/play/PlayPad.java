@@ -593,6 +593,8 @@ public class PlayPad extends BaseActivity {
 				isCollect = false;
 			} else if (msg.what == 0) {
 				showCommonMessage(application.errorCodeInstance.getErrorString((Exception) msg.obj));
+				// A failed request changes nothing, so the state shown stays.
+				isCollect = collectFlag;
 			}
 			collectFlag = isCollect;
 			showCollectState(isCollect);
@@ -1337,7 +1339,7 @@ public class PlayPad extends BaseActivity {
 
 	private void registerPlayBroadcast() {
 		IntentFilter filter = new IntentFilter("com.quadatec.hd.broadcast.playreceiver");
-		registerReceiver(videoReceiver, filter);
+		registerReceiver(videoReceiver, filter, Constants.VIDEOSERVICE_PERMISSION, null);
 	}
 
 	private void setPreAndNextBtnEnable() {
@@ -1399,7 +1401,8 @@ public class PlayPad extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			setEpisodeListView(application.curContentId, application.padOrTvPlayControlAsset);
 			if (application.listType == PlayList.PlayListType.NonList.getType()) {
-				if (application.padOrTvPlayControlAsset.getCollectable() == 1) {
+				// No asset after a failed download: favourite and votes off, as for one not collectable
+				if (application.padOrTvPlayControlAsset != null && application.padOrTvPlayControlAsset.getCollectable() == 1) {
 					operateCollect.getCollects(application.padOrTvPlayControlAsset.getAssetId());
 					setUpandDownView(application.padOrTvPlayControlAsset.getAssetId());
 				} else {

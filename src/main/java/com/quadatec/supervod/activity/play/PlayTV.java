@@ -28,6 +28,7 @@ import com.quadatec.supervod.bean.MediaAsset;
 import com.quadatec.supervod.bean.PayCharge;
 import com.quadatec.supervod.bean.PlayControlAsset;
 import com.quadatec.supervod.bean.TvAsset;
+import com.quadatec.supervod.constant.Constants;
 import com.quadatec.supervod.httprequest.HttpRequestType;
 import com.quadatec.supervod.pay.AuthChargeTask;
 import com.quadatec.supervod.rcserver.define.MessageCode;
@@ -271,7 +272,7 @@ public class PlayTV extends BaseActivity {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		bundle = getIntent().getExtras();
 		initView();
-		registerReceiver(videoReceiver, new IntentFilter("com.quadatec.hd.broadcast.playreceiver"));
+		registerReceiver(videoReceiver, new IntentFilter("com.quadatec.hd.broadcast.playreceiver"), Constants.VIDEOSERVICE_PERMISSION, null);
 		setIntentData();
 		doCheckPlay();
 	}

@@ -21,6 +21,7 @@ import com.quadatec.supervod.activity.R;
 import com.quadatec.supervod.activity.base.BaseActivity;
 import com.quadatec.supervod.activity.desktop.Desktop;
 import com.quadatec.supervod.application.SuperVodApplication;
+import com.quadatec.supervod.constant.Constants;
 import com.quadatec.supervod.rcserver.define.MessageCode;
 import com.quadatec.supervod.rcserver.response.ObtainGroup;
 import com.quadatec.supervod.rcserver.response.SuperModel;
@@ -378,7 +379,7 @@ public class UserCategory extends BaseActivity {
 	{
 		IntentFilter intentFilter = new IntentFilter(
 				"com.quadatec.hd.broadcast.playreceiver");
-		registerReceiver(videoBroadcastReceiver, intentFilter);
+		registerReceiver(videoBroadcastReceiver, intentFilter, Constants.VIDEOSERVICE_PERMISSION, null);
 	}
 
 	/**

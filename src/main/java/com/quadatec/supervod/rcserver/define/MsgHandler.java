@@ -49,19 +49,19 @@ public class MsgHandler implements OnEventListener {
         } else {
             String messageStr = "";
 
-            if (throwMessage.equals(mContext.getString(R.string.mina_connrefused))) {
+            if (mContext.getString(R.string.mina_connrefused).equals(throwMessage)) {
                 messageStr = mContext.getString(R.string.mina_connrefused_en);
-            } else if (throwMessage.equals(mContext.getString(R.string.mina_sendtimeout))) {
+            } else if (mContext.getString(R.string.mina_sendtimeout).equals(throwMessage)) {
                 messageStr = mContext.getString(R.string.mina_sendtimeout_en);
-            } else if (throwMessage.equals(mContext.getString(R.string.mina_netconnfail))) {
+            } else if (mContext.getString(R.string.mina_netconnfail).equals(throwMessage)) {
                 messageStr = mContext.getString(R.string.mina_netconnfail_en);
-            } else if (throwMessage.equals(mContext.getString(R.string.mina_netconntimeout))) {
+            } else if (mContext.getString(R.string.mina_netconntimeout).equals(throwMessage)) {
                 messageStr = mContext.getString(R.string.mina_netconntimeout_en);
-            } else if (throwMessage.equals(mContext.getString(R.string.mina_connreset))) {
+            } else if (mContext.getString(R.string.mina_connreset).equals(throwMessage)) {
                 messageStr = mContext.getString(R.string.mina_connreset_en);
             }
 
-            // A text that matches none of the known ones is posted as an empty string.
+            // A text that matches none of the known ones, or no text, is posted as an empty string.
             bundle.putString("exception", messageStr);
         }
 

@@ -12,10 +12,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -25,8 +27,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quadatec.supervod.activity.R;
+import com.quadatec.supervod.adapter.PlaySelectionsAdapter;
 import com.quadatec.supervod.application.SuperVodApplication;
 import com.quadatec.supervod.bean.AuthCharge;
+import com.quadatec.supervod.bean.TvAsset;
 import com.quadatec.supervod.customview.VideoView;
 import com.quadatec.supervod.httprequest.HttpRequestType;
 import com.quadatec.supervod.pay.AuthChargeTask;
@@ -34,6 +38,8 @@ import com.quadatec.supervod.support.Shell;
 import com.quadatec.supervod.util.HDKeyMenu.KeyEnum;
 import com.quadatec.supervod.util.StringUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +50,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -218,6 +225,43 @@ public class PlayPadTest {
 		end(pad);
 		until(true, pad::isFinishing);
 		until(2700, () -> recordTime("s201-18"));
+	}
+
+	/** The episode list fails to load (network error): the film plays on, favourite and votes are off. */
+	@Test
+	public void anEpisodeListThatFailsToLoadLeavesFavouriteAndVotesOff() throws Exception {
+		walk.shell.backOffice.markPaid("f104");
+		walk.streams(6000, walk.tap("f104", -1, false));
+		Intent play = walk.started();
+		app.url_asset_getcontrol = "http://127.0.0.1:1/asset/getcontrol";
+		PlayPad pad = walk.pad(play);
+		until(false, () -> pad.findViewById(R.id.tv_fav).isEnabled());
+		assertFalse(pad.findViewById(R.id.tvUp).isEnabled());
+		assertTrue(((VideoView) pad.findViewById(R.id.playpad_videoview)).isPlaying());
+	}
+
+	/** The video view alone: a seek asked for before it is prepared holds; paused, it can still be resumed. */
+	@Test
+	public void aSeekBeforePreparingHoldsAndAPausedVideoCanResume() {
+		walk.streams(6000, "f104");
+		VideoView video = new VideoView(Robolectric.buildActivity(Activity.class).setup().get());
+		video.setVideoPath("http://127.0.0.1/media/f104.m3u8");
+		video.seekTo(60000);
+		for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(video.getHolder());
+		}
+		Shell.waitFor(video::isPlaying);
+		assertTrue(video.getCurrentPosition() >= 60000);
+		video.pause();
+		assertTrue(video.canPause());
+	}
+
+	@Test
+	public void deletingAnEpisodeAfterThePlayingOneKeepsItsIndex() {
+		SuperVodApplication.curPlayingIndex = 1;
+		new PlaySelectionsAdapter(app, new ArrayList<TvAsset.Episode>(Arrays.asList(null, null, null))).delItem(2);
+		assertEquals(1, SuperVodApplication.curPlayingIndex);
+		SuperVodApplication.curPlayingIndex = 0;
 	}
 
 	/** Taps the detail page's phone button for a film (paid here) or an episode; the host's streams last the seconds. */
