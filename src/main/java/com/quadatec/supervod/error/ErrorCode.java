@@ -55,15 +55,15 @@ public class ErrorCode {
 			// ClientProtocolException is an IOException, so it must be tested before the
 			// IOException branch.
 			return common_error_code[0];
+		} else if (excetpion instanceof ConnectTimeoutException) {
+			return common_error_code[3];
+		} else if (excetpion instanceof FileNotFoundException) {
+			return common_error_code[4];
 		} else if (excetpion instanceof IOException) {
 
 			return common_error_code[1];
 		} else if (excetpion instanceof JSONException) {
 			return common_error_code[2];
-		} else if (excetpion instanceof ConnectTimeoutException) {
-			return common_error_code[3];
-		} else if (excetpion instanceof FileNotFoundException) {
-			return common_error_code[4];
 		} else if (excetpion instanceof XmlPullParserException) {
 			return common_error_code[5];
 		} else if (excetpion instanceof ClassNotFoundException) {

@@ -21,7 +21,7 @@ public class VersionService extends IntentService {
 	
 	private int old_process = 0;
 	
-	private boolean flag = true;
+	private volatile boolean flag = true;
 
 	public VersionService() {
 		super("downloadService");

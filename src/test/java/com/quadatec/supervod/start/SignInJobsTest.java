@@ -40,6 +40,7 @@ import com.quadatec.supervod.bean.ClassInfo;
 import com.quadatec.supervod.bean.IP;
 import com.quadatec.supervod.bean.PingResult;
 import com.quadatec.supervod.support.Shell;
+import com.quadatec.supervod.util.MD5;
 
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -131,6 +132,16 @@ public class SignInJobsTest {
 	}
 
 	@Test
+	public void s6_aClassListThatCouldNotBeSavedIsLoadedAgain() {
+		java.io.File file = new java.io.File(shell.app.class_info_dir);
+		assertTrue(file.mkdir()); // a folder in its place: the list can't be written
+		assertNull(shell.submit(shell.openLogin(), Shell.CARD, Shell.PASSWORD));
+		assertTrue(file.delete());
+		shell.signIn();
+		assertEquals(3, shell.app.share_data_classes.size());
+	}
+
+	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void s7_inChinaTheCarrierPicksTheServerOnMobileData() {
 		shadowOf((TelephonyManager) shell.app.getSystemService(Context.TELEPHONY_SERVICE))
@@ -209,6 +220,16 @@ public class SignInJobsTest {
 		tap(remember.findViewById(R.id.btn_autologin));
 		assertNotNull(shell.submit(remember, Shell.CARD, Shell.PASSWORD));
 		assertEquals(Shell.PASSWORD, field(shell.openLogin(), R.id.password));
+	}
+
+	@Test
+	public void s9_aPasswordNotRememberedIsNotStored() {
+		shell.signIn();
+		assertEquals(Shell.PASSWORD, shell.app.curuser.psd);
+		assertEquals("", shell.app.getSharedPreferences("user_info", 0).getString("psd", null));
+		assertEquals("", shell.app.getSharedPreferences("user_info", 0).getString("md5Psd", null));
+		String list = shell.app.getSharedPreferences("user_list", Context.MODE_APPEND).getString("jsonStr", "");
+		assertFalse(list.contains("\"psd\":\"" + Shell.PASSWORD) || list.contains(MD5.convert(Shell.PASSWORD)));
 	}
 
 	@Test

@@ -327,11 +327,11 @@ public class Home extends BaseActivity
 						params.clear();
 						params.put( "apptype", "client" );
 						CityInfo cityInfo = (CityInfo) application.downloadInstance.download("http://media.example/asset/getcity.jsp", params, HttpRequestType.Get, CityInfo.class);
-						// MODE_PRIVATE replaces any earlier contents of city.xml; the XML is only
-						// written when the city list is non-empty.
-						FileOutputStream fos = openFileOutput( "city.xml", Context.MODE_PRIVATE );
+						// city.xml is opened, and its earlier contents replaced (MODE_PRIVATE), only
+						// when the city list is non-empty; an empty list keeps the cities there.
 						if ( cityInfo.cityList != null && cityInfo.cityList.size() > 0 )
 						{
+							FileOutputStream fos = openFileOutput( "city.xml", Context.MODE_PRIVATE );
 							XmlParser parser = new XmlParser();
 							parser.createXml( cityInfo.cityList, fos );
 						}

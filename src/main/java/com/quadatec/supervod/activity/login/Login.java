@@ -357,7 +357,7 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 			startActivity(intent);
 		} else {
 			if (Verify.isEmpty(smartCardEditText.getText().toString())) {
-				Dialog.showAlertDialog(alertDialog, cardErrorString);
+				Dialog.showAlertDialog(alertDialog, cardIsNullString);
 			} else if (cityId == -1) {
 				Dialog.showAlertDialog(alertDialog, cityErrorString);
 			} else {
@@ -415,6 +415,7 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 			if (!NetworkUtil.isNetworkAvailable(this)) {
 				dismissProgressDialog();
 				showAlertDialog(netExptionString);
+				return;
 			}
 			PingResult ip = new PingResult();
 			application.netstate = NetworkUtil.getNetworkType(this);
@@ -431,6 +432,7 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 					netPing.ping();
 				}
 				break;
+			default: // 其他网络(如有线)同Wi-Fi
 			case ConnectivityManager.TYPE_WIFI:
 				try {
 					application
@@ -694,6 +696,7 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 		private Exception exception;
 		private LoginResult loginResult;
 		private List<Map<String, ClassInfo>> listlogin;
+		private String psd;
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -706,15 +709,17 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 				user.user = smartCardEditText.getText().toString();
 				user.pet = Verify.isEmpty(petEditText.getText().toString()) ? petDefault
 						: petEditText.getText().toString();
-				user.psd = psdEditText.getText().toString();
-				user.md5Psd = MD5.convert(user.psd);
+				// 不记住密码时，保存的用户信息里没有密码
+				psd = psdEditText.getText().toString();
+				user.psd = autoRememberPassword ? psd : "";
+				user.md5Psd = autoRememberPassword ? MD5.convert(psd) : "";
 				user.autoRememberPassword = autoRememberPassword;
 				user.showPassword = showPassword;
 				application.saveObjToPreference(user, shareKey[0]);
 				// 登录请求发送
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("user", smartCardEditText.getText().toString());
-				params.put("psd", user.md5Psd);
+				params.put("psd", MD5.convert(psd));
 				params.put("terminalType", "3");
 				params.put("deviceType", "4");
 				Type type_login = new TypeToken<LoginResult>() {
@@ -737,13 +742,14 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 					listlogin = (List<Map<String, ClassInfo>>) application.downloadInstance.download(
 							application.url_myvod_class, null,
 							HttpRequestType.Get, type);
-					editable.putInt("kVersion", classVer);
-					editable.commit();
 					ObjectOutputStream out = new ObjectOutputStream(
 							new FileOutputStream(application.class_info_dir));
 					out.writeObject(listlogin);
 					out.flush();
 					out.close();
+					// 分类写入文件后才记下版本，写入失败时下次登录重新下载
+					editable.putInt("kVersion", classVer);
+					editable.commit();
 				} else {
 					// 从本地文件读取分类信息
 					ObjectInputStream in = new ObjectInputStream(
@@ -770,7 +776,8 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 			case STATE_SUCCESS:
 				// 保存用户登录信息，方便多帐号登录
 				addUserInfoToSharePerferencesList();
-				// 保存当前用户信息到全局变量中
+				// 保存当前用户信息到全局变量中，密码只留在内存里
+				user.psd = psd;
 				application.curuser = user;
 				// 我的频道的列表ID即卡号：登录后机顶盒报告的播放列表可与之比较
 				application.listId = user.user;
@@ -854,10 +861,10 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 						CityInfo cityInfo = (CityInfo) application.downloadInstance
 								.download(application.url_pub_city, params,
 										HttpRequestType.Get, CityInfo.class);
-						FileOutputStream outputStream = openFileOutput(
-								"city.xml", MODE_PRIVATE);
 						if (cityInfo.cityList != null
 								&& cityInfo.cityList.size() > 0) {
+							FileOutputStream outputStream = openFileOutput(
+									"city.xml", MODE_PRIVATE);
 							XmlParser parser = new XmlParser();
 							parser.createXml(cityInfo.cityList, outputStream);
 						}

@@ -1,6 +1,7 @@
 package com.quadatec.supervod.activity.login;
 
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -13,6 +14,8 @@ import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class Ping {
 	private Map<String, Integer> pingFailCount = null;
@@ -35,8 +38,11 @@ public class Ping {
 				IP ip = list.get(i);
 				if (!Verify.isEmpty(ip.rcip)) {
 					// each failed ping counts as a full ping timeout
-					int totalTime = pingSucessTime.get(ip.nettype)
-							+ pingFailCount.get(ip.nettype) * pingTimeout;
+					int totalTime;
+					synchronized (synObject) {
+						totalTime = pingSucessTime.get(ip.nettype)
+								+ pingFailCount.get(ip.nettype) * pingTimeout;
+					}
 					if (maxTime > totalTime) {
 						maxTime = totalTime;
 						okIP.boip = ip.boip;
@@ -118,13 +124,20 @@ public class Ping {
 				pingSucessTime.put(ip.nettype, 0);
 			}
 		}
+		// all pings run at once, so each has answered or timed out when the timer reads them
+		Executor executor = Executors.newCachedThreadPool();
 		for (int i = 0; i < pingCount; i++) {
 			SystemClock.sleep(50);
 			for (int j = 0; j < len; j++) {
 				IP ip = list.get(j);
 				if (!Verify.isEmpty(ip.rcip)) {
-					new PingTask().execute(ip.rcip, String.valueOf(pingTimeout),
-							ip.nettype);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+						new PingTask().executeOnExecutor(executor, ip.rcip,
+								String.valueOf(pingTimeout), ip.nettype);
+					} else {
+						new PingTask().execute(ip.rcip, String.valueOf(pingTimeout),
+								ip.nettype);
+					}
 				}
 			}
 

@@ -146,6 +146,7 @@ public class Welcome extends BaseActivity{
 					bundle.putBoolean("debug", true);
 					intent.putExtras(bundle);
 					startActivity(intent);
+					finish();
 				}else{                         
 					Intent intent=new Intent(this, UserConfiguration.class);    //配置ip和端口
 					startActivity(intent);			
@@ -192,6 +193,7 @@ public class Welcome extends BaseActivity{
 						
 						xmlParser.createXml(cityInfo.cityList, outputStream);
 					}
+					outputStream.close();
 					
 					// The version is saved before parsing, so the next launch takes the
 					// InputCityTask path.
