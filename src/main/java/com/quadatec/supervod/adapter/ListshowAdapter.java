@@ -85,8 +85,8 @@ public class ListshowAdapter extends CommonAdapter {
 		// 设置影片信息
 		String info = mediaAsset.getInfo();
 		if (info != null) {
-			// Only the text before the first ';' is shown. When info is null the text view is not
-			// touched.
+			// Only the text before the first ';' is shown. When info is null the text view is
+			// emptied, so a recycled row keeps no earlier asset's info.
 			String[] detail = info.split(";");
 			if (detail != null && detail.length > 0) {
 				String row1 = detail[0];
@@ -94,6 +94,8 @@ public class ListshowAdapter extends CommonAdapter {
 					viewHolder.item_info.setText(row1.trim().toString());
 				}
 			}
+		} else {
+			viewHolder.item_info.setText("");
 		}
 
 		displayImage(this.imgUrl + mediaAsset.getPosterUrl(),

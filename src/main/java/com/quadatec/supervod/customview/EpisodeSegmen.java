@@ -76,9 +76,9 @@ public class EpisodeSegmen extends LinearLayout{
         selectIndex = 0;
         indexValue = 0;
         lastIndex = 0;
-        // Children are detached from this layout, and numbering restarts at 0 for the next
+        // Children are removed from this layout, and numbering restarts at 0 for the next
         // newButton.
-        this.detachAllViewsFromParent();
+        this.removeAllViews();
     }
     /**
      * Both index and lastIndex must match buttons added since the last clear.

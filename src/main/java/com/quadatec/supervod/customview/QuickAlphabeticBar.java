@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quadatec.supervod.activity.R;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 public class QuickAlphabeticBar extends ImageButton {
@@ -22,20 +23,21 @@ public class QuickAlphabeticBar extends ImageButton {
 	private Handler mHandler;
 	/**
 	 * Set only by the two-argument constructor, so getInstance returns the bar last created that
-	 * way, or null.
+	 * way, or null. Held weakly, so a destroyed activity's bar and views can still be collected.
 	 */
-	private static QuickAlphabeticBar qBar;// 返回类的实例
+	private static WeakReference<QuickAlphabeticBar> qBar;// 返回类的实例
 
 	private String[] letters;
 
 	private String key;
 	/**
-	 * Taken from the indexer's size, not from letters. letters needs at least this many entries.
+	 * Taken from letters, one band for each letter shown; the indexer may hold fewer initials.
 	 */
 	private int size;
 
 	public void setLetters(String[] letters) {
 		this.letters = letters;
+		size = letters.length;
 	}
 
 	public QuickAlphabeticBar(Context context) {
@@ -46,7 +48,7 @@ public class QuickAlphabeticBar extends ImageButton {
 		super(context, attrs);
 		// Last instance built with attributes wins; earlier ones are no longer reachable through
 		// getInstance.
-		qBar = this;
+		qBar = new WeakReference<QuickAlphabeticBar>(this);
 	}
 
 	public QuickAlphabeticBar(Context context, AttributeSet attrs, int defStyle) {
@@ -69,7 +71,6 @@ public class QuickAlphabeticBar extends ImageButton {
 
 	public void setAlphaIndexer(HashMap<String, Integer> _alphaIndexer) {
 		alphaIndexer = _alphaIndexer;
-		size = _alphaIndexer.size();
 	}
 
 	public void setHight(float _mHight) {
@@ -77,7 +78,7 @@ public class QuickAlphabeticBar extends ImageButton {
 	}
 
 	public static QuickAlphabeticBar getInstance() {
-		return qBar;
+		return qBar == null ? null : qBar.get();
 	}
 
 	@Override

@@ -76,8 +76,8 @@ public class SearchSegment extends LinearLayout {
         selectIndex = 0;
         indexValue = 0;
         lastIndex = 0;
-        // Detaches the items, and numbering restarts at 0 for the next newButton.
-        this.detachAllViewsFromParent();
+        // Removes the items, and numbering restarts at 0 for the next newButton.
+        this.removeAllViews();
     }
 
     /**

@@ -73,7 +73,7 @@ public class SegmentButton extends LinearLayout
 		indexValue = 0;;
 		lastIndex = 0;
 		// Counters go back to 0, so the next newButton gets index 0 again.
-		detachAllViewsFromParent();
+		removeAllViews();
 	}
 
 	// deselects the previous button and selects the one at index

@@ -20,7 +20,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quadatec.supervod.activity.R;
@@ -34,10 +36,12 @@ import com.quadatec.supervod.activity.search.SearchResultShow;
 import com.quadatec.supervod.activity.search.SearchShow;
 import com.quadatec.supervod.bean.MediaAsset;
 import com.quadatec.supervod.bean.TvAsset;
+import com.quadatec.supervod.customview.QuickAlphabeticBar;
 import com.quadatec.supervod.support.Shell;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -123,6 +127,29 @@ public class BrowseRulesTest {
 		assertEquals("This is the last page", pullUp(list.findViewById(R.id.main_pull_refresh_view)));
 	}
 
+	/** Music's rows: genre, region, form and one without values */
+	@Test
+	public void emptyFilterValuesAreLeftOutAndANewChannelShowsEveryDefinition() {
+		ListShow list = tab(shell.signIn(), 1, ListShow.class);
+		ListView rows = (ListView) list.findViewById(R.id.listshow_list);
+		Shell.waitFor(() -> names(rows).contains("Silent Harbour"));
+		View filters = list.findViewById(R.id.lineary_category);
+		GridView channels = (GridView) list.findViewById(R.id.grid);
+		list.findViewById(R.id.listshow_category).performClick();
+		tap(filters, "SD");
+		Shell.waitFor(() -> !names(rows).contains("Silent Harbour"));
+		list.findViewById(R.id.listshow_channel).performClick();
+		channels.performItemClick(null, 2, 2);
+		Shell.waitFor(() -> rows.getCount() == 2);
+		assertEquals("Music, its empty first values filter nothing", 2, rows.getCount());
+		filter(filters, "Live", rows, "Blue Lanterns", "Hill Songs");
+		filter(filters, "Folk", rows, "Hill Songs");
+		list.findViewById(R.id.listshow_channel).performClick();
+		channels.performItemClick(null, 0, 0);
+		Shell.waitFor(() -> names(rows).size() == 20 && names(rows).contains("Silent Harbour"));
+		assertTrue("Films again, SD or not", names(rows).contains("Silent Harbour"));
+	}
+
 	@Test
 	public void theDetailPageFollowsTheTemplateAndTheBoxType() throws Exception {
 		Desktop d = shell.signIn(Shell.CARD2, Shell.PASSWORD2);
@@ -173,6 +200,34 @@ public class BrowseRulesTest {
 		assertFalse(buttons(numbers).get(0).isEnabled());
 		assertTrue("17, the group's first playable one", buttons(numbers).get(1).isSelected());
 		assertTrue(page.findViewById(R.id.listdetail_tvplay).isEnabled());
+	}
+
+	/** Letters A-D on a bar of 40 px, with initials A and D only: y 35 is D */
+	@Test
+	public void theLetterBarHasABandForEachLetterShown() {
+		List<Integer> shown = new ArrayList<Integer>();
+		ListView list = new ListView(shell.app) {
+			@Override
+			public void setSelectionFromTop(int position, int y) {
+				shown.add(position);
+			}
+		};
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		TextView letter = new TextView(screen);
+		letter.setId(R.id.fast_position);
+		screen.setContentView(letter);
+		QuickAlphabeticBar bar = new QuickAlphabeticBar(screen);
+		bar.init(screen);
+		bar.setLetters(new String[] { "A", "B", "C", "D" });
+		HashMap<String, Integer> initials = new HashMap<String, Integer>();
+		initials.put("A", 0);
+		initials.put("D", 5);
+		bar.setAlphaIndexer(initials);
+		bar.setListView(list);
+		bar.setHight(40);
+		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 35, 0));
+		assertEquals(Arrays.asList(5), shown);
+		assertEquals("D", letter.getText().toString());
 	}
 
 	@Test

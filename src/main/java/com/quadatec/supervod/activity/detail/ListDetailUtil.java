@@ -43,6 +43,8 @@ public class ListDetailUtil {
 				String errCode = application.errorCodeInstance
 						.getErrorString((Exception) msg.obj);
 				Dialog.showMessage(context, errCode);
+				// The add or delete failed, so the button goes back to its state before the tap.
+				btn.setSelected(!btn.isSelected());
 			} else if (msg.what == 1) {
 				@SuppressWarnings("unchecked")
 				List<CollectAsset> assetList = (List<CollectAsset>) msg.obj;
@@ -190,8 +192,8 @@ public class ListDetailUtil {
 		// Kept so the handler can update this button when the result arrives.
 		this.btn = btn;
 		// The selection is flipped before the request so the button shows the new state at once.
-		// Handler codes 2 and 3 set it again once the server answers. Each request gets its own
-		// OperateCollect that reports to this handler.
+		// Handler codes 2 and 3 set it again once the server answers, and code 0 (a failure) flips
+		// it back. Each request gets its own OperateCollect that reports to this handler.
 		if (btn.isSelected()) {
 			btn.setSelected(false);
 			OperateCollect operateCollect = new OperateCollect(handler,

@@ -135,7 +135,7 @@ public class ListShow extends BaseActivity implements PullToRefreshView.OnFooter
 				lineary_channel.setVisibility(View.GONE);
 				listshow_channel.setSelected(false);
 				// Tapping the current channel only closes the menu. A new channel rebuilds the
-				// category rows, resets sorting and paging, and reloads.
+				// category rows, resets definition, sorting and paging, and reloads.
 				if(channelpos!=position){
 					
 					channelpos=position;
@@ -143,6 +143,7 @@ public class ListShow extends BaseActivity implements PullToRefreshView.OnFooter
 					setCategory(channelpos);
 					setCategoryListener();
 					
+					videoType=null;
 					sortKey="01";
 					sortType=1;
 					p=1;
@@ -438,13 +439,16 @@ public class ListShow extends BaseActivity implements PullToRefreshView.OnFooter
 		final int more_menu_row =listcategory.size()-2-1;
 		selected_category =new String[listcategory.size()-2];
 		// The first value of each category row is joined with commas to form the initial category
-		// filter.
+		// filter; as in the rebuilt filter, empty values are left out.
 		for (int i = 0; i < more_menu_row; i++) {
 			if(listcaCategories.size()>0&&selected_category.length>0&&listcaCategories.get(i).valueList.size()>0){
 				selected_category[i]=listcaCategories.get(i).valueList.get(0);
 			}
 			
-			if(i==0){
+			if(selected_category[i]==null||"".equals(selected_category[i])){
+				continue;
+			}
+			if("".equals(category)){
 				category+=selected_category[i];
 			}else{
 				category+=","+selected_category[i];
@@ -484,7 +488,7 @@ public class ListShow extends BaseActivity implements PullToRefreshView.OnFooter
 									flag=false;
 									category+=","+selected_category[j];
 								}else{
-									flag=true;
+									flag=false;
 								}
 							}
 						}
@@ -622,6 +626,11 @@ public class ListShow extends BaseActivity implements PullToRefreshView.OnFooter
 					}
 					break;
 			case STATE_EXCEPTION:
+				// Only a footer load asks for a page past 1; a failed one is asked for again on the
+				// next pull.
+				if(p>1){
+					p--;
+				}
 				Dialog.showMessage(context,errorString);
 				break;
 			default:
