@@ -637,7 +637,10 @@ public class BackOffice {
 
 	/** 从用户的收藏或播放记录里删去assetIds(逗号分隔)；key为记录里id的键，收藏为null */
 	private JsonObject removeAll(JsonObject user, String list, Map<String, String> p, String key) {
-		List<String> ids = Arrays.asList(p.get("assetIds").split(","));
+		List<String> ids = Arrays.asList(p.get("assetIds").split(",", -1));
+		if (ids.contains("")) { // 如"f101,"：空的id不是媒资
+			throw new Fault("20201", "The content does not exist");
+		}
 		JsonArray kept = new JsonArray();
 		for (JsonElement e : user.getAsJsonArray(list)) {
 			if (!ids.contains((key == null ? e : e.getAsJsonObject().get(key)).getAsString())) {

@@ -284,6 +284,7 @@ public class MyPlayRecordAdapter extends CommonAdapter {
 		String errorString;
 		String playAssetId;
 		String name;
+		RecordAsset record = recordAsset; // the record tapped when this task was built
 		/**
 		 * Returns 1 on success and 0 if the download throws. In the failure case errorString holds
 		 * the text that onPostExecute shows.
@@ -336,15 +337,17 @@ public class MyPlayRecordAdapter extends CommonAdapter {
 				}
 				// This check also runs after a JSON error alert, using whatever flags were set
 				// before the error.
-				if (!isPlay(recordAsset, supportPlayType)) {// 不能播放
+				if (!isPlay(record, supportPlayType)) {// 不能播放
 					String msg = mContext.getResources().getString(R.string.user_center_playcontinue_error);
 					AlertMessage alert = new AlertMessage(mContext, msg);
 					alert.show();
 				} else {
 					// playAsset and playName are set only when the check passes, just before
-					// AuthChargeTask starts. Readers therefore see the asset being authorised.
+					// AuthChargeTask starts, and recordAsset again to this task's record. Readers
+					// therefore see the asset being authorised.
 					playAsset=playAssetId;
 					playName=name;
+					recordAsset=record;
 					new AuthChargeTask(mContext, handler,application)
 					.execute(playAssetId);
 				}

@@ -138,7 +138,7 @@ public class Database {
 		
 		int num1 = sqLiteDatabase.update(TABLE_NAME, fromvalues, "CardID" + "=? and "+ Collect._ID + " = ?", new String[] { cardID,String.valueOf(toposition) }); 
 		int num2 = sqLiteDatabase.update(TABLE_NAME, tovalues, "CardID" + "=? and "+ Collect._ID + " = ?", new String[] { cardID,String.valueOf(fromposition) });
-		if (num1>=0 && num2 >=0) {
+		if (num1>0 && num2 >0) {
 			return true;
 		}
 		return false;

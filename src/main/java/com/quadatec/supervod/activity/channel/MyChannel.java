@@ -64,6 +64,7 @@ public class MyChannel
 		{
 			Toast.makeText(context, context.getResources().getString(R.string.mychannel_repeat), Toast.LENGTH_LONG).show();
 		}
+		cursor.close();
 	}
 
 	public void delMyChannel(String cardID, String _id)
@@ -85,6 +86,7 @@ public class MyChannel
 		{
 			Toast.makeText(context, context.getResources().getString(R.string.mychannel_del_repeat), Toast.LENGTH_LONG).show();
 		}
+		cursor.close();
 		// The database is closed after every deletion attempt, whatever the outcome.
 		db.closeDb();
 

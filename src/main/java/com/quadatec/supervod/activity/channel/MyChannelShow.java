@@ -479,6 +479,7 @@ public class MyChannelShow extends BaseActivity {
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 }

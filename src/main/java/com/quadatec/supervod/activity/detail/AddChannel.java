@@ -293,6 +293,7 @@ public class AddChannel {
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		return num < 10 && runtime < 10 * 60 * 60;
 	}

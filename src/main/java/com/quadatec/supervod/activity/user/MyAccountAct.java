@@ -270,9 +270,8 @@ public class MyAccountAct extends BaseActivity implements View.OnClickListener {
 		startActivity(intent);
 		// The next screen is started before the desktop and this activity finish, so Back does not
 		// return to the logged-out session.
-		Desktop.desktop.isExit = false;
 		if (Desktop.desktop != null) {
-
+			Desktop.desktop.isExit = false;
 			Desktop.desktop.finish();
 		}
 		finish();

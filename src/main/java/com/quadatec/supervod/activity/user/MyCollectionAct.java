@@ -77,8 +77,9 @@ public class MyCollectionAct extends BaseActivity implements
 	}
 
 	private void refreshData() {
-		// Empties the old list before the query replaces it.
+		// Empties the shown list before the query replaces it.
 		mListItem.clear();
+		mItemListadapter.notifyDataSetChanged();
 		mProcessTask = new ProcessAsyncTask();
 		mProcessTask.execute(operation.query);
 	}
@@ -265,14 +266,11 @@ public class MyCollectionAct extends BaseActivity implements
 					for (int i = 0; i < mListItem.size(); i++) {
 						if (mListItem.get(i).isSelected()) {
 							// Ids are joined with commas into the single "assetIds" parameter; the
-							// separator is left out only when the item is the last one in the
-							// list.
-							if (i != (mListItem.size() - 1)) {
-								sb.append(mListItem.get(i).getAssetId())
-										.append(",");
-							} else {
-								sb.append(mListItem.get(i).getAssetId());
+							// separator goes before every id but the first selected one.
+							if (sb.length() > 0) {
+								sb.append(",");
 							}
+							sb.append(mListItem.get(i).getAssetId());
 
 						}
 					}

@@ -104,6 +104,7 @@ public class MyPlayRecordAct extends BaseActivity implements View.OnClickListene
 	 */
 	private void refreshData() {
 		mListItem.clear();
+		recordAdapter.notifyDataSetChanged();
 		mProcessTask = new ProcessAsyncTask();
 		mProcessTask.execute(operation.query);
 	}
@@ -243,11 +244,10 @@ public class MyPlayRecordAct extends BaseActivity implements View.OnClickListene
 				if (ret == operation.delete) {
 					for (int i = 0; i < mListItem.size(); i++) {
 						if (mListItem.get(i).isSelected()) {
-							if (i != mListItem.size() - 1) {
-								sb.append(mListItem.get(i).getAssetId()).append(",");
-							} else {
-								sb.append(mListItem.get(i).getAssetId());
+							if (sb.length() > 0) {
+								sb.append(",");
 							}
+							sb.append(mListItem.get(i).getAssetId());
 						}
 					}
 					map.put("assetIds", sb.toString());

@@ -55,6 +55,7 @@ public class UserCategory extends BaseActivity {
 	private Context context;
 	private ProgressDialog progressDialog;
 	private int user_current_group_str;
+	private int user_sent_group; // the group of the change request last sent
 	/**
 	 * Handler message codes in arg1: 0 means failure with "error" text, 1 means query success with
 	 * a "group" object, and 2 means change success with "success" text. Any reply that reaches
@@ -115,12 +116,10 @@ public class UserCategory extends BaseActivity {
 			case 2:
 				Bundle bundle_ = msg.getData();
 				showMessage(context, bundle_.get("success").toString());
-				// The group shown is read from the input box when the reply arrives, not from the
-				// value that was sent.
+				// The group shown is the value that was sent, whatever the input box holds now.
 				user_current_group
-						.setText(user_importcategory.getText().toString());
-				user_current_group_str = Integer
-						.valueOf(user_importcategory.getText().toString());
+						.setText(user_sent_group + "");
+				user_current_group_str = user_sent_group;
 				break;
 			}
 		}
@@ -207,6 +206,7 @@ public class UserCategory extends BaseActivity {
 									public void onClick(
 											DialogInterface dialog, int which) 
 									{
+										user_sent_group = fingroup;
 										new ModifyGroupTask().execute(application.curuser.user,
 												MD5.convert(application.curuser.psd),fingroup+"");
 									}

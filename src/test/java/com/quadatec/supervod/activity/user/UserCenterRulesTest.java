@@ -31,6 +31,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The rules the personal-centre jobs rest on: what a history row offers and plays, the delete
@@ -120,6 +123,24 @@ public class UserCenterRulesTest extends UserCenterScreens {
 	}
 
 	@Test
+	public void favouritesShowNoRowWhileTheyReloadAfterADelete() throws Exception {
+		Activity favs = open(R.id.userCollection);
+		ListView list = favs.findViewById(R.id.myCollection_lv);
+		assertRows("Red River|2011|/Harbour Lights|2012|", list);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		click(favs, R.id.user_collection_edit);
+		list.performItemClick(null, 0, 0);
+		ok(alertAfter(() -> click(favs, R.id.collectionDelete)));
+		background.runAll();
+		ShadowLooper.idleMainLooper();
+		// the reload is under way: no row of the emptied list is left to tap
+		assertEquals(0, list.getCount());
+		background.runAll();
+		assertRows("Harbour Lights|2012|", list);
+	}
+
+	@Test
 	public void feedbackNeedsContentRefusesIllegalTextAndSendsItWithoutTags() throws Exception {
 		Activity feedback = open(R.id.userHelp);
 		assertEquals("Please write your feedback.", message(alertAfter(() -> click(feedback, R.id.feedback_submit))));
@@ -156,6 +177,21 @@ public class UserCenterRulesTest extends UserCenterScreens {
 		assertEquals("The network is unavailable, please check your connection.",
 				message(alertAfter(() -> click(group, R.id.user_commit))));
 		assertEquals("0", text(group, R.id.user_current_group));
+	}
+
+	@Test
+	public void aChangedGroupIsTheOneSentWhateverTheBoxHoldsWhenTheReplyComes() throws Exception {
+		open(0);
+		shell.runServices();
+		Activity group = open(R.id.userAccountCategory);
+		Shell.waitFor(() -> "0".equals(text(group, R.id.user_current_group)));
+		type(group, R.id.user_importcategory, "12");
+		AlertDialog confirm = alertAfter(() -> click(group, R.id.user_commit));
+		assertEquals("The service group has been changed.", toastAfter(() -> {
+			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			type(group, R.id.user_importcategory, "3");
+		}));
+		assertEquals("12", text(group, R.id.user_current_group));
 	}
 
 	@Test
