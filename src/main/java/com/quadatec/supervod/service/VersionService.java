@@ -46,7 +46,9 @@ public class VersionService extends IntentService {
 			// The loop stops only when progress exceeds 99 or onDestroy clears flag, so a value
 			// that stays below 100 keeps it polling.
 			if (Home.loading_process > 99) {
-				notificationMrg.cancel(NOTIFICATION_ID);
+				NotificationManager manager = notificationMrg;
+				// onDestroy has already cancelled it when the manager is gone
+				if (manager != null) manager.cancel(NOTIFICATION_ID);
 				flag = false;
 			}
 			old_process = Home.loading_process;
@@ -54,7 +56,7 @@ public class VersionService extends IntentService {
 	}
 
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		super.onDestroy(); 
 		if (this.notificationMrg != null) {
 			notificationMrg.cancel(NOTIFICATION_ID);
@@ -64,7 +66,7 @@ public class VersionService extends IntentService {
 		}
 	}
 
-	private void displayNotificationMessage(final int process) {
+	private synchronized void displayNotificationMessage(final int process) {
 		Intent notificationIntent = new Intent();
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -84,7 +86,8 @@ public class VersionService extends IntentService {
 		notification.contentView = contentView;
 		notification.contentIntent = contentIntent;
 
-		this.notificationMrg.notify(NOTIFICATION_ID, notification);
+		// after onDestroy nothing is posted again
+		if (this.notificationMrg != null) this.notificationMrg.notify(NOTIFICATION_ID, notification);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.quadatec.supervod.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +77,14 @@ public class StartJobsTest {
 		type(settings, R.id.boip, "127.0.0.1");
 		type(settings, R.id.boport, "80");
 		type(settings, R.id.rcip, "127.0.0.1");
+		type(settings, R.id.rcport, "93.0");
+		settings.findViewById(R.id.btn_configure).performClick();
+		assertEquals(app.getString(R.string.om_tip) + " boport/rcport！",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		SharedPreferences ip = app.getSharedPreferences("ip", Context.MODE_PRIVATE);
+		assertNull(ip.getString("boport", null));
 		type(settings, R.id.rcport, "9300");
 		settings.findViewById(R.id.btn_configure).performClick();
-		SharedPreferences ip = app.getSharedPreferences("ip", Context.MODE_PRIVATE);
 		assertEquals("80", ip.getString("boport", null));
 		assertEquals("9300", ip.getString("rcport", null));
 		Intent login = next(settings);

@@ -742,20 +742,26 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 					listlogin = (List<Map<String, ClassInfo>>) application.downloadInstance.download(
 							application.url_myvod_class, null,
 							HttpRequestType.Get, type);
-					ObjectOutputStream out = new ObjectOutputStream(
-							new FileOutputStream(application.class_info_dir));
-					out.writeObject(listlogin);
-					out.flush();
-					out.close();
+					FileOutputStream file = new FileOutputStream(application.class_info_dir);
+					try {
+						ObjectOutputStream out = new ObjectOutputStream(file);
+						out.writeObject(listlogin);
+						out.flush();
+					} finally {
+						file.close();
+					}
 					// 分类写入文件后才记下版本，写入失败时下次登录重新下载
 					editable.putInt("kVersion", classVer);
 					editable.commit();
 				} else {
 					// 从本地文件读取分类信息
-					ObjectInputStream in = new ObjectInputStream(
-							new FileInputStream(application.class_info_dir));
-					listlogin = (List<Map<String, ClassInfo>>) in.readObject();
-					in.close();
+					FileInputStream file = new FileInputStream(application.class_info_dir);
+					try {
+						ObjectInputStream in = new ObjectInputStream(file);
+						listlogin = (List<Map<String, ClassInfo>>) in.readObject();
+					} finally {
+						file.close();
+					}
 				}
 				return STATE_SUCCESS;
 			} catch (Exception e) {

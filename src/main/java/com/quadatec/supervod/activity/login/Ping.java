@@ -53,7 +53,8 @@ public class Ping {
 					}
 				}
 			}
-			okIP.isPingSuccess = true;
+			// a list with no remote address gives no server to use
+			okIP.isPingSuccess = okIP.rcip != null;
 			Message msg = new Message();
 			msg.obj = okIP;
 			handler.sendMessage(msg);

@@ -182,7 +182,13 @@ public class UserCategory extends BaseActivity {
 			}
 			else
 			{
-				int group = Integer.valueOf(user_importcategory.getText().toString());
+				int group;
+				try {
+					group = Integer.valueOf(user_importcategory.getText().toString());
+				} catch (NumberFormatException e) {
+					// too many digits for an int: above the range checked below
+					group = Integer.MAX_VALUE;
+				}
 				// Groups above 65535 are rejected. This is the only range check made here.
 				if(group>65535)
 				{

@@ -62,6 +62,15 @@ public class UserConfiguration extends Activity{
 				 showAlertDialog(UserConfiguration.this, getResources().getString(R.string.om_tip)+" rcport！");
 				 return;
 			 } else {
+				 int boportValue, rcportValue;
+				 try {
+					 boportValue = Integer.parseInt(boport.getText().toString());
+					 rcportValue = Integer.parseInt(rcport.getText().toString());
+				 } catch (NumberFormatException e) {
+					 // nothing is stored until both ports read as numbers
+					 showAlertDialog(UserConfiguration.this, getResources().getString(R.string.om_tip)+" boport/rcport！");
+					 return;
+				 }
 				 SharedPreferences.Editor editor = sharedPreferences.edit();
 				 editor.putString("boip", boip.getText().toString());
 				 editor.putString("boport", boport.getText().toString());
@@ -76,8 +85,8 @@ public class UserConfiguration extends Activity{
 				 bundle.putString("rcip", rcip.getText().toString()); 
 				 // Preferences keep the ports as strings, but Login receives them as ints under
 				 // the same keys.
-				 bundle.putInt("boport", Integer.parseInt(boport.getText().toString()));	
-				 bundle.putInt("rcport", Integer.parseInt(rcport.getText().toString()));	
+				 bundle.putInt("boport", boportValue);	
+				 bundle.putInt("rcport", rcportValue);	
 				 bundle.putBoolean("debug", true);
 				 intent.putExtras(bundle);
 				 startActivity(intent);
