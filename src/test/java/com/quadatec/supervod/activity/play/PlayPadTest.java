@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -273,10 +275,13 @@ public class PlayPadTest {
 		return walk.pad(walk.started());
 	}
 
-	/** The stream runs to its end. */
-	private static void end(PlayPad pad) {
+	/** The stream runs to its end, and the requests that its end starts are answered (the host's player may end it twice). */
+	private static void end(PlayPad pad) throws Exception {
 		Walk.drag((SeekBar) pad.findViewById(R.id.playtv_seekbar_btn), 0.999f);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		FutureTask<Void> answered = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered);
+		answered.get();
 	}
 
 	private static int topIcon(TextView view) {
