@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs L1-L9, live TV and catch-up, from the Live and catch-up tabs of the signed-in shell against
+ * Live TV and catch-up, from the Live and catch-up tabs of the signed-in shell against
  * the stand-ins; then the rules they rest on and their error paths.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void l1LiveTabOpensOttLiveOrTheTvGuide() {
+	public void liveTabOpensOttLiveOrTheTvGuide() {
 		Activity live = tab(2);
 		assertTrue(live instanceof Live);
 		live.findViewById(R.id.live_ott_btn).performClick();
@@ -117,7 +117,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void l2OttListShowsEachChannelWithItsCurrentAndNextProgramme() {
+	public void ottListShowsEachChannelWithItsCurrentAndNextProgramme() {
 		ListView list = rows(ottLive(), R.id.ott_listview);
 		assertEquals(4, list.getAdapter().getCount());
 		assertOnAir(list.getChildAt(0), "Cinema Net", CINEMA_NET);
@@ -125,7 +125,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void l3WatchAnOttChannelOnThePhone() {
+	public void watchAnOttChannelOnThePhone() {
 		shell.backOffice.markPaid("o1");
 		Activity details = details(0);
 		VideoView video = (VideoView) details.findViewById(R.id.ott_videoview);
@@ -163,7 +163,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void l4OttChannelsGuideForTodayAndTheNextSixDays() {
+	public void ottChannelsGuideForTodayAndTheNextSixDays() {
 		Activity details = details(0);
 		LinearLayout week = (LinearLayout) details.findViewById(R.id.week_layout);
 		ListView guide = rows(details, R.id.ott_details_listview);
@@ -178,7 +178,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void l5TvGuideGroupsTheChannelsByCategory() {
+	public void tvGuideGroupsTheChannelsByCategory() {
 		ExpandableListView guide = rows(tvGuide(), R.id.program_listview);
 		assertEquals(2, guide.getExpandableListAdapter().getGroupCount());
 		assertTrue(guide.isGroupExpanded(0));
@@ -190,7 +190,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void l6PlayALiveChannelOnTheTv() {
+	public void playALiveChannelOnTheTv() {
 		ExpandableListView guide = rows(tvGuide(), R.id.program_listview);
 		int toasts = ShadowToast.shownToastCount();
 		guide.getChildAt(1).findViewById(R.id.channel_layout).performClick();
@@ -205,7 +205,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void l7AChannelsSevenDayGuideMarksTheCurrentProgramme() {
+	public void aChannelsSevenDayGuideMarksTheCurrentProgramme() {
 		Activity details = financeGuide();
 		ListView guide = rows(details, R.id.programe_week_listview);
 		assertEquals(LocalDate.now(), dayOf(guide));
@@ -218,7 +218,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void l8CatchUpTabShowsTheGridOfCatchUpChannels() {
+	public void catchUpTabShowsTheGridOfCatchUpChannels() {
 		Activity tvBack = tab(3);
 		GridView grid = rows(tvBack, R.id.channelBackGrid);
 		assertEquals("Catch-up", text(tvBack, R.id.channel_top_title));
@@ -230,7 +230,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void l9ACatchUpChannelsProgrammesByDay() {
+	public void aCatchUpChannelsProgrammesByDay() {
 		GridView grid = rows(tab(3), R.id.channelBackGrid);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Activity epg = Shell.current(desktop);

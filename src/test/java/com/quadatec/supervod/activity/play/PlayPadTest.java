@@ -56,7 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs P1-P5: the purchase check, and playing on the phone (PlayPad) from the detail page's button. */
+/** The purchase check, and playing on the phone (PlayPad) from the detail page's button. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayPadTest {
 
@@ -76,7 +76,7 @@ public class PlayPadTest {
 	}
 
 	@Test
-	public void p1_aPricedFilmShowsItsPriceAndPlaysOnlyOncePaid() throws Exception {
+	public void aPricedFilmShowsItsPriceAndPlaysOnlyOncePaid() throws Exception {
 		int n = shown();
 		walk.tap("f104", -1, false);
 		assertEquals("This content costs 5.00. Pay and play it?", alert(n));
@@ -96,7 +96,7 @@ public class PlayPadTest {
 	}
 
 	@Test
-	public void p2_aPaidFilmPlaysWithTitleTimesSeekPauseVolumeLockAndHidingControls() throws Exception {
+	public void aPaidFilmPlaysWithTitleTimesSeekPauseVolumeLockAndHidingControls() throws Exception {
 		PlayPad pad = play("f104", -1, 6000);
 		VideoView video = pad.findViewById(R.id.playpad_videoview);
 		SeekBar bar = pad.findViewById(R.id.playtv_seekbar_btn);
@@ -132,7 +132,7 @@ public class PlayPadTest {
 	}
 
 	@Test
-	public void p3_episodesPlayFromTheDrawerAndNextSkipsOneThePhoneCannotPlay() throws Exception {
+	public void episodesPlayFromTheDrawerAndNextSkipsOneThePhoneCannotPlay() throws Exception {
 		walk.shell.backOffice.markPaid("s201-11");
 		walk.shell.backOffice.markPaid("s201-13");
 		PlayPad pad = play("s201", 9, 2700);
@@ -157,7 +157,7 @@ public class PlayPadTest {
 	}
 
 	@Test
-	public void p4_favouriteAndUpVoteFromThePlayer() throws Exception {
+	public void favouriteAndUpVoteFromThePlayer() throws Exception {
 		PlayPad pad = play("f105", -1, 5400);
 		TextView favourite = pad.findViewById(R.id.tv_fav), up = pad.findViewById(R.id.tvUp), down = pad.findViewById(R.id.tvNext);
 		Shell.waitFor(() -> app.padOrTvPlayControlAsset != null);
@@ -176,7 +176,7 @@ public class PlayPadTest {
 	}
 
 	@Test
-	public void p5_leavingThePlayerSavesTheAssetAndPosition() throws Exception {
+	public void leavingThePlayerSavesTheAssetAndPosition() throws Exception {
 		PlayPad pad = play("f104", -1, 6000);
 		Walk.drag((SeekBar) pad.findViewById(R.id.playtv_seekbar_btn), 0.5f);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

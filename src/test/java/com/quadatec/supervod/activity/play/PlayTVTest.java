@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.RcServer;
 
-/** Jobs P6-P11: playing on the TV's box through the RC stand-in (PlayTV, VideoService), and the hand-over. */
+/** Playing on the TV's box through the RC stand-in (PlayTV, VideoService), and the hand-over. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTVTest {
 
@@ -64,7 +64,7 @@ public class PlayTVTest {
 	}
 
 	@Test
-	public void p6_aFilmPlaysOnTheBoxAndTheScreenShowsIt() throws Exception {
+	public void aFilmPlaysOnTheBoxAndTheScreenShowsIt() throws Exception {
 		PlayTV tv = play("f104", -1);
 		assertEquals("f104", playing());
 		assertEquals("Night Train", text(tv, R.id.playtv_nav_title));
@@ -73,7 +73,7 @@ public class PlayTVTest {
 	}
 
 	@Test
-	public void p7_theRemotePausesSeeksStepsSetsTheVolumeAndStops() throws Exception {
+	public void theRemotePausesSeeksStepsSetsTheVolumeAndStops() throws Exception {
 		walk.shell.backOffice.markPaid("s201");
 		PlayTV tv = play("s201", 0);
 		assertEquals(R.drawable.pc_c_fb_invalide, icon(tv, R.id.playtv_previous_btn));
@@ -112,7 +112,7 @@ public class PlayTVTest {
 	}
 
 	@Test
-	public void p8_handOverFromThePhoneToTheTvAndBackAtThePosition() throws Exception {
+	public void handOverFromThePhoneToTheTvAndBackAtThePosition() throws Exception {
 		walk.signIn(Shell.CARD, Shell.PASSWORD);
 		walk.shell.backOffice.markPaid("f104");
 		walk.streams(6000, walk.tap("f104", -1, false));
@@ -137,7 +137,7 @@ public class PlayTVTest {
 	}
 
 	@Test
-	public void p9_leavingTheTvScreenKeepsANotificationThatLeadsBack() throws Exception {
+	public void leavingTheTvScreenKeepsANotificationThatLeadsBack() throws Exception {
 		back(play("f104", -1));
 		Notification note = notification();
 		assertEquals(NOW + "Night Train", note.tickerText.toString());
@@ -152,7 +152,7 @@ public class PlayTVTest {
 	}
 
 	@Test
-	public void p10_boxEventsUpdateTheStateAndLogInElsewhereEndsTheSession() throws Exception {
+	public void boxEventsUpdateTheStateAndLogInElsewhereEndsTheSession() throws Exception {
 		back(play("f104", -1));
 		rc.boxPlays("f105", "Lucky Shoes");
 		rc.pushSystemMsg(0x61);
@@ -172,7 +172,7 @@ public class PlayTVTest {
 	}
 
 	@Test
-	public void p11_signingInWhileTheBoxPlaysRejoinsTheSession() throws Exception {
+	public void signingInWhileTheBoxPlaysRejoinsTheSession() throws Exception {
 		rc.boxPlays("f104", "Night Train");
 		walk.signIn(Shell.CARD2, Shell.PASSWORD2);
 		Shell.waitFor(() -> notification() != null);
