@@ -155,9 +155,9 @@ public class VideoService extends Service {
 
                         case START_SERVICE:
                             StartService start = (StartService) response;
-                            // Volume support is copied only with operation code 16; any other code
+                            // Volume support is copied only on success; any other code
                             // leaves the previous value in place.
-                            if (start.operationCode == 16) {
+                            if (start.operationCode == msgCode.SUCCESS) {
                                 
                                 application.supportVolume = start.volume;
                                 
@@ -218,10 +218,10 @@ public class VideoService extends Service {
     };
 
     protected void handleApplyRcm(ApplyRcm response) {
-        // The current connection is always closed first; on operation code 16 a new one is opened
+        // The current connection is always closed first; on success a new one is opened
         // to the returned address and port.
         application.proxy.disconnect();
-        if (response.operationCode == 16) {
+        if (response.operationCode == msgCode.SUCCESS) {
             application.rcServerIp = response.rcmIP;
             application.rcServerPort = response.rcmPort;
             // Kept in a field because the background task sends it only after the new connection
@@ -235,7 +235,7 @@ public class VideoService extends Service {
     }
 
     private void handleSystemMsgStatus(SystemMsg response) {
-        if (response.operationCode == 97) {
+        if (response.operationCode == msgCode.IK_MESSAGE_CODE_STATE_PLAYING) {
             application.curContentId = response.content.contentID;
             application.curName = response.content.name;
             application.curListId = response.listID;
@@ -247,30 +247,30 @@ public class VideoService extends Service {
                 application.playStatus = true;
             }
             displayNotificationMessage(response.content.name);
-        } else if (response.operationCode == 98
-            || response.operationCode == 112
-            || response.operationCode == 113
-            || response.operationCode == 114
-            || response.operationCode == 115
-            || response.operationCode == 119) {
+        } else if (response.operationCode == msgCode.IK_MESSAGE_CODE_STATE_PLAY_FINISH
+            || response.operationCode == msgCode.IK_MESSAGE_CODE_SYSTEM_ERROR
+            || response.operationCode == msgCode.IK_MESSAGE_CODE_RESOURCE_LACK
+            || response.operationCode == msgCode.IK_MESSAGE_CODE_OTHERPLACE_LOGIN
+            || response.operationCode == msgCode.IK_MESSAGE_CODE_OPERATION_TIMEOUT
+            || response.operationCode == msgCode.IK_MESSAGE_CODE_APP_EXIT) {
             notificationMrg.cancel(R.id.app_notification_id);
             setDefaultStatus();
-        } else if (response.operationCode == 102) {
+        } else if (response.operationCode == msgCode.IK_MESSAGE_CODE_LIST_ALL_PLAY_FINISH) {
             notificationMrg.cancel(R.id.app_notification_id);
             setDefaultStatus();
         }
     }
 
     protected void handlePlayControlStatus(PlayControl response) {
-        if (response.operationCode == 32
-            || response.operationCode == 34
-            || response.operationCode == 55) {
+        if (response.operationCode == msgCode.IK_SYSTEM_LEVEL_SYSTEM_ERROR
+            || response.operationCode == msgCode.IK_SYSTEM_LEVEL_RESOURCE_LACK
+            || response.operationCode == msgCode.IK_APP_LEVEL_SESSION_INVALID) {
             setDefaultStatus();
-        } else if (response.operationCode == 35) {
+        } else if (response.operationCode == msgCode.IK_SYSTEM_LEVEL_SYSTEM_BUSY) {
             if (application.listType == PlayList.PlayListType.NonList.getType()) {
                 setDefaultStatus();
             }
-        } else if (response.operationCode == 16) {
+        } else if (response.operationCode == msgCode.SUCCESS) {
             application.playStatus = true;
             application.curContentId = response.content.contentID;
             application.curName = response.content.name;
@@ -288,7 +288,7 @@ public class VideoService extends Service {
     }
 
     protected void handlePlaySingleStatus(PlaySingle response) {
-        if (response.operationCode == 16) {
+        if (response.operationCode == msgCode.SUCCESS) {
             application.playStatus = true;
             application.curContentId = response.content.contentID;
             application.curName = response.content.name;
@@ -300,13 +300,13 @@ public class VideoService extends Service {
     }
 
     protected void handlePlayListStatus(PlaySingle response) {
-        if (response.operationCode == 16) {
+        if (response.operationCode == msgCode.SUCCESS) {
             application.playStatus = true;
             application.curContentId = response.content.contentID;
             application.curName = response.content.name;
-        } else if (response.operationCode == 52) {
+        } else if (response.operationCode == msgCode.IK_APP_LEVEL_RESOURCE_NOEXIST) {
 
-        } else if (response.operationCode == 56) {
+        } else if (response.operationCode == msgCode.IK_APP_LEVEL_TERMINAL_TYPE_INVALID) {
 
         } else {
             setDefaultStatus();
@@ -320,7 +320,7 @@ public class VideoService extends Service {
      */
     protected boolean handleStartServiceStatus(StartService response) {
         boolean flag = false;
-        if (response.operationCode == 16 && response.state == 2) {
+        if (response.operationCode == msgCode.SUCCESS && response.state == 2) {
             String contentID = "";
             String name = "";
             List<Content> contentList = response.contentList;
@@ -341,12 +341,12 @@ public class VideoService extends Service {
             // status reply alone never closes the link.
             setDefaultStatusDisconnect();
         }
-        // True only for operation code 16 together with state 2.
+        // True only for success together with state 2.
         return flag;
     }
 
     protected void handlePlayTVLiveChannelStatus(SuperModel response) {
-        if (response.operationCode == 16) {
+        if (response.operationCode == msgCode.SUCCESS) {
             application.playStatus = true;
         } else {
             setDefaultStatus();

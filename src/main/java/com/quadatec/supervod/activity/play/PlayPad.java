@@ -1228,8 +1228,8 @@ public class PlayPad extends BaseActivity {
 					doCheckPlay();
 					break;
 				default:
-					// 16: operation succeeded, nothing to report
-					if (response.operationCode != 16) {
+					// operation succeeded, nothing to report
+					if (response.operationCode != msgCode.SUCCESS) {
 						showErrorMessage((String) msgCode.getMap().get(response.operationCode));
 					}
 				}
