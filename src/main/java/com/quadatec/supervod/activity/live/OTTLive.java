@@ -26,7 +26,6 @@ import com.quadatec.supervod.httprequest.HttpRequestType;
 import com.quadatec.supervod.util.DateUtil;
 import com.quadatec.supervod.util.Dialog;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,8 +140,8 @@ public class OTTLive extends BaseActivity {
 				Intent intent = new Intent(OTTLive.this,OTTLiveDetails.class);
 				// The row position indexes both channelItemList and programs. The program list is
 				// therefore expected to follow the channel items in the same order and length.
-				intent.putExtra("channelItem", (Serializable)channelItemList.get(position));
-				intent.putExtra("program", (Serializable)programs.get(position));
+				intent.putExtra("channelItem", channelItemList.get(position));
+				intent.putExtra("program", programs.get(position));
 				Desktop.startActivity("OTTLiveDetails", intent);
 			}else {
 				Dialog.showLowVersionDialog(OTTLive.this);

@@ -35,7 +35,6 @@ import com.quadatec.supervod.bean.AuthCharge;
 import com.quadatec.supervod.bean.ChannelItem;
 import com.quadatec.supervod.bean.PayCharge;
 import com.quadatec.supervod.bean.Program;
-import com.quadatec.supervod.bean.ProgramItem;
 import com.quadatec.supervod.customview.VerticalSeekBar;
 import com.quadatec.supervod.httprequest.HttpRequestType;
 import com.quadatec.supervod.pay.AuthChargeTask;
@@ -273,7 +272,7 @@ public class OTTLiveDetails extends BaseActivity {
 		if (program != null && program.getPrograms() != null) {
 			for (int i = 0; i < program.getPrograms().size(); i++) {
 				if (program.getCurAsset().equals(
-						((ProgramItem) program.getPrograms().get(i)).getAssetId())) {
+						program.getPrograms().get(i).getAssetId())) {
 					currPosition = i;
 					break;
 				}

@@ -274,7 +274,7 @@ public class ProgramActivity extends BaseActivity {
 			this.application.proxy.playTVLiveChannel(this.application.channelId);
 		} else {
 			// An unknown code gives null here, and showMessage ignores it.
-			this.showMessage((String) this.messageCode.getMap().get(msg.operationCode));
+			this.showMessage(this.messageCode.getMap().get(msg.operationCode));
 		}
 	}
 	protected void handlePlayTvLive(SuperModel msg) {
@@ -284,7 +284,7 @@ public class ProgramActivity extends BaseActivity {
 			this.cancelNotification();
 			this.showMessage(this.getResources().getString(R.string.ott_playtv_success));
 		} else {
-			this.showMessage((String) this.messageCode.getMap().get(msg.operationCode));
+			this.showMessage(this.messageCode.getMap().get(msg.operationCode));
 		}
 	}
 	
@@ -311,15 +311,15 @@ public class ProgramActivity extends BaseActivity {
 					if (startService.operationCode == messageCode.SUCCESS) {
 						handleStartService(startService);
 					}else{
-						showMessage((String)messageCode.getMap().get(response.operationCode));
+						showMessage(messageCode.getMap().get(response.operationCode));
 					}
 					break;
 				case PLAY_TVLIVE:
-					SuperModel superModel = (SuperModel) response;
+					SuperModel superModel = response;
 					if (superModel.operationCode == messageCode.SUCCESS) {
 						handlePlayTvLive(superModel);
 					}else {
-						showMessage((String)messageCode.getMap().get(response.operationCode));
+						showMessage(messageCode.getMap().get(response.operationCode));
 					}
 					break;
 				default:
@@ -327,7 +327,7 @@ public class ProgramActivity extends BaseActivity {
 					if (response.operationCode == messageCode.SUCCESS) {
 						break;
 					}
-					showMessage((String)messageCode.getMap().get(response.operationCode));
+					showMessage(messageCode.getMap().get(response.operationCode));
 					break;
 				}
 			}

@@ -19,7 +19,6 @@ import com.quadatec.supervod.activity.search.SearchShow;
 import com.quadatec.supervod.adapter.ProgramDetailsListViewAdapter;
 import com.quadatec.supervod.application.SuperVodApplication;
 import com.quadatec.supervod.bean.Program;
-import com.quadatec.supervod.bean.ProgramItem;
 import com.quadatec.supervod.httprequest.HttpRequestType;
 import com.quadatec.supervod.util.DateUtil;
 import com.quadatec.supervod.util.Dialog;
@@ -146,7 +145,7 @@ public class ProgramDetails extends BaseActivity {
 					// Looks for the row whose asset id equals the current asset. If none matches,
 					// currPosition keeps its earlier value, which is 0 after a tap.
 					if (program.getCurAsset().equals(
-							((ProgramItem) program.getPrograms().get(i)).getAssetId())) {
+							program.getPrograms().get(i).getAssetId())) {
 						currPosition = i;
 						break;
 					}

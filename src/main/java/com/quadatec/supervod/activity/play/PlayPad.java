@@ -872,7 +872,7 @@ public class PlayPad extends BaseActivity {
 		operatePosition = SuperVodApplication.curPlayingIndex;
 		if (upOrDown.equals("up")) {
 			if (--operatePosition >= 0) {
-				TvAsset.Episode episode = (TvAsset.Episode) application.padOrTvPlayControlAsset.getEpisode().get(operatePosition);
+				TvAsset.Episode episode = application.padOrTvPlayControlAsset.getEpisode().get(operatePosition);
 				changePlayListAndSelectionsForNextOrPre(episode, upOrDown);
 			} else {
 				operatePosition++;
@@ -880,7 +880,7 @@ public class PlayPad extends BaseActivity {
 			}
 		} else {
 			if (++operatePosition < listDataSize) {
-				TvAsset.Episode episode = (TvAsset.Episode) application.padOrTvPlayControlAsset.getEpisode().get(operatePosition);
+				TvAsset.Episode episode = application.padOrTvPlayControlAsset.getEpisode().get(operatePosition);
 				changePlayListAndSelectionsForNextOrPre(episode, upOrDown);
 			} else {
 				operatePosition--;
@@ -1023,7 +1023,7 @@ public class PlayPad extends BaseActivity {
 			String contentId = CurContentId;
 			if (inplayControlAsset.getEpisode() != null) {
 				for (int i = 0; i < inplayControlAsset.getEpisode().size(); i++) {
-					if (contentId.equalsIgnoreCase(((TvAsset.Episode) inplayControlAsset.getEpisode().get(i)).getAssetId())) {
+					if (contentId.equalsIgnoreCase(inplayControlAsset.getEpisode().get(i).getAssetId())) {
 						SuperVodApplication.curPlayingIndex = i;
 					}
 				}
@@ -1230,7 +1230,7 @@ public class PlayPad extends BaseActivity {
 				default:
 					// operation succeeded, nothing to report
 					if (response.operationCode != msgCode.SUCCESS) {
-						showErrorMessage((String) msgCode.getMap().get(response.operationCode));
+						showErrorMessage(msgCode.getMap().get(response.operationCode));
 					}
 				}
 			}
@@ -1295,7 +1295,7 @@ public class PlayPad extends BaseActivity {
 									operatePosition = operatePosition + 1;
 								}
 								if (operatePosition >= 0 && operatePosition < listDataSize) {
-									TvAsset.Episode episode = (TvAsset.Episode) application.padOrTvPlayControlAsset.getEpisode().get(operatePosition);
+									TvAsset.Episode episode = application.padOrTvPlayControlAsset.getEpisode().get(operatePosition);
 									changePlayListAndSelectionsForNextOrPre(episode, upOrDown);
 								} else if(operatePosition < 0 || operatePosition >= listDataSize){
 									Log.i("wanglin", "+++++++" + SuperVodApplication.curPlayingIndex);
@@ -1315,8 +1315,8 @@ public class PlayPad extends BaseActivity {
 				&& application.padOrTvPlayControlAsset != null
 				&& application.padOrTvPlayControlAsset.getEpisode() != null
 				&& application.padOrTvPlayControlAsset.getEpisode().get(SuperVodApplication.curPlayingIndex) != null
-				&& ((TvAsset.Episode) application.padOrTvPlayControlAsset.getEpisode().get(SuperVodApplication.curPlayingIndex)).getMediaType() != null) {
-			mediaType = ((TvAsset.Episode) application.padOrTvPlayControlAsset.getEpisode().get(SuperVodApplication.curPlayingIndex)).getMediaType();
+				&& application.padOrTvPlayControlAsset.getEpisode().get(SuperVodApplication.curPlayingIndex).getMediaType() != null) {
+			mediaType = application.padOrTvPlayControlAsset.getEpisode().get(SuperVodApplication.curPlayingIndex).getMediaType();
 		}
 		if (mediaType != null) {
 			if (stbType.equals("SD") && mediaType.isSupportSD()) {
