@@ -62,7 +62,7 @@ public class OttDetailsListViewAdapter extends  CommonAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// Assumes every element of the program list is a ProgramItem.
-		ProgramItem item=(ProgramItem) program.getPrograms().get(position);
+		ProgramItem item=program.getPrograms().get(position);
 		// The start time is formatted as HH:mm, followed by three spaces and the title. For
 		// example, "20:30   " and then the title.
 		viewHolder.item_name.setText(DateUtil.longFormatTimeStr(item.getStartTime(), "HH:mm")+"   "+item.getTitle());

@@ -87,14 +87,14 @@ public class OttLiveListViewAdapter extends CommonAdapter {
 		viewHolder.curr_item.setText("");
 		viewHolder.next_item.setText("");
 		for (int i = 0; i < program.getPrograms().size(); i++) {
-			ProgramItem item = (ProgramItem) program.getPrograms().get(i);
+			ProgramItem item = program.getPrograms().get(i);
 			// getCurAsset must be non-null. The entry after the current one is shown as next; when
 			// the current one is last, the next text stays empty.
 			if (program.getCurAsset().equals(item.getAssetId())) {
 				viewHolder.curr_item.setText(DateUtil.longFormatTimeStr(item.getStartTime(), "HH:mm") + "  "
 						+ item.getTitle());
 				if (i < program.getPrograms().size() - 1) {
-					ProgramItem nextitem = (ProgramItem) program.getPrograms().get(i + 1);
+					ProgramItem nextitem = program.getPrograms().get(i + 1);
 					viewHolder.next_item.setText(DateUtil.longFormatTimeStr(nextitem.getStartTime(), "HH:mm") + "  "
 							+ nextitem.getTitle());
 				}

@@ -57,7 +57,7 @@ public class ProgramDetailsListViewAdapter extends CommonAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		ProgramItem programItem = (ProgramItem) program.getPrograms().get(position);
+		ProgramItem programItem = program.getPrograms().get(position);
 		viewHolder.item_name.setText(programItem.getTitle());
 		// The end time is start plus run time, passed to DateUtil in the same unit as the start.
 		viewHolder.item_date.setText(DateUtil.longFormatTimeStr(programItem.getStartTime(), "HH:mm") + " -- "

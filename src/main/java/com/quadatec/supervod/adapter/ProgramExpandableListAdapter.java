@@ -135,7 +135,7 @@ public class ProgramExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public ChannelItem getChannelItem(int groupPosition, int childPosition) {
-		return channels != null ? (ChannelItem) channels.get(groupPosition).getListchannel().get(childPosition) : null;
+		return channels != null ? channels.get(groupPosition).getListchannel().get(childPosition) : null;
 	}
 
 	@Override
@@ -211,12 +211,12 @@ public class ProgramExpandableListAdapter extends BaseExpandableListAdapter {
 		viewHolder.item_current.setText("");
 		viewHolder.item_next.setText("");
 		for (int i = 0; i < program.getPrograms().size(); i++) {
-			ProgramItem item = (ProgramItem) program.getPrograms().get(i);
+			ProgramItem item = program.getPrograms().get(i);
 			if (program.getCurAsset().equals(item.getAssetId())) {
 				viewHolder.item_current.setText(DateUtil.longFormatTimeStr(item.getStartTime(), "HH:mm") + "  "
 						+ item.getTitle());
 				if (i < program.getPrograms().size() - 1) {
-					ProgramItem nextitem = (ProgramItem) program.getPrograms().get(i + 1);
+					ProgramItem nextitem = program.getPrograms().get(i + 1);
 					viewHolder.item_next.setText(DateUtil.longFormatTimeStr(nextitem.getStartTime(), "HH:mm") + "  "
 							+ nextitem.getTitle());
 				}
