@@ -292,8 +292,7 @@ public class VideoService extends Service {
             application.playStatus = true;
             application.curContentId = response.content.contentID;
             application.curName = response.content.name;
-            String name = response.content.name;
-            Log.i("wanglin", "----"+name);
+            Log.i("wanglin", "----"+response.content.name);
         } else {
             setDefaultStatus();
         }
@@ -387,8 +386,7 @@ public class VideoService extends Service {
         protected Void doInBackground(Void... params) {
             // If the connection fails, startService is not sent and application state is left as
             // it was.
-            boolean flag = application.proxy.connectRcServer(application.rcServerIp, application.rcServerPort);
-            if (flag) {
+            if (application.proxy.connectRcServer(application.rcServerIp, application.rcServerPort)) {
                 application.proxy.startService(authorizationCode);
                 Log.i("wanglin", "startService");
             }

@@ -266,8 +266,7 @@ public class ProgramActivity extends BaseActivity {
 	}
 	
 	protected void handleStartService(StartService msg) {
-		int code = msg.operationCode;
-		if (code == this.messageCode.SUCCESS) {
+		if (msg.operationCode == this.messageCode.SUCCESS) {
 			this.cancelNotification();
 			// After the service starts successfully, playback of the channel stored on the
 			// application is requested. Its result comes back as a PLAY_TVLIVE broadcast.
@@ -278,9 +277,8 @@ public class ProgramActivity extends BaseActivity {
 		}
 	}
 	protected void handlePlayTvLive(SuperModel msg) {
-		int code = msg.operationCode;
 		
-		if (code == this.messageCode.SUCCESS) {
+		if (msg.operationCode == this.messageCode.SUCCESS) {
 			this.cancelNotification();
 			this.showMessage(this.getResources().getString(R.string.ott_playtv_success));
 		} else {
