@@ -132,10 +132,9 @@ public class OTTLive extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			int version = Build.VERSION.SDK_INT;
 			// Below API level 13 the details screen is not opened, and a low-version dialog is
 			// shown instead.
-			if (version >= 13)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				Intent intent = new Intent(OTTLive.this,OTTLiveDetails.class);
 				// The row position indexes both channelItemList and programs. The program list is
