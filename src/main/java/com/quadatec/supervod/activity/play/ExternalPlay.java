@@ -50,7 +50,7 @@ public class ExternalPlay {
 
 	// 单点视频播放
 	public void playSingleVideo(String videoId, String videoName,
-			String velieHLS, MediaType supportPlayType, int beginTime,
+			String videoHLS, MediaType supportPlayType, int beginTime,
 			PlayDevices play, Context context) {
 		// 将视频信息传给播放页面
 		Bundle bundle = new Bundle();
@@ -58,7 +58,7 @@ public class ExternalPlay {
 				PlayListType.NonList.getType());
 		bundle.putString(KeyEnum.contentId.toString(), videoId);
 		bundle.putString(KeyEnum.name.toString(), videoName);
-		bundle.putString(KeyEnum.playHls.toString(), velieHLS);
+		bundle.putString(KeyEnum.playHls.toString(), videoHLS);
 		bundle.putSerializable(KeyEnum.supportPlayType.toString(),
 				supportPlayType);
 		bundle.putInt(KeyEnum.validField.toString(),
@@ -78,7 +78,7 @@ public class ExternalPlay {
 
 	// 播放列表视频播放
 	public void playListVideo(int clickPostion, String videoId,
-			String videoName, String velieHLS, MediaType supportPlayType,
+			String videoName, String videoHLS, MediaType supportPlayType,
 			List<MediaAsset> mediaAssetList, PlayDevices playDevices,
 			SuperVodApplication application, Context context) {
 
@@ -87,7 +87,7 @@ public class ExternalPlay {
 		bundle.putInt(KeyEnum.listType.toString(), PlayListType.PlayList.getType());
 		bundle.putString(KeyEnum.contentId.toString(), videoId);
 		bundle.putString(KeyEnum.name.toString(), videoName);
-		bundle.putString(KeyEnum.playHls.toString(), velieHLS);
+		bundle.putString(KeyEnum.playHls.toString(), videoHLS);
 		bundle.putSerializable(KeyEnum.supportPlayType.toString(),
 				supportPlayType);
 		bundle.putInt(KeyEnum.validField.toString(),
