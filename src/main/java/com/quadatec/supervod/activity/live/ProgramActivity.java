@@ -266,25 +266,23 @@ public class ProgramActivity extends BaseActivity {
 	}
 	
 	protected void handleStartService(StartService msg) {
-		int code = msg.operationCode;
-		if (code == this.messageCode.SUCCESS) {
+		if (msg.operationCode == this.messageCode.SUCCESS) {
 			this.cancelNotification();
 			// After the service starts successfully, playback of the channel stored on the
 			// application is requested. Its result comes back as a PLAY_TVLIVE broadcast.
 			this.application.proxy.playTVLiveChannel(this.application.channelId);
 		} else {
 			// An unknown code gives null here, and showMessage ignores it.
-			this.showMessage((String) this.messageCode.getMap().get(msg.operationCode));
+			this.showMessage(this.messageCode.getMap().get(msg.operationCode));
 		}
 	}
 	protected void handlePlayTvLive(SuperModel msg) {
-		int code = msg.operationCode;
 		
-		if (code == this.messageCode.SUCCESS) {
+		if (msg.operationCode == this.messageCode.SUCCESS) {
 			this.cancelNotification();
 			this.showMessage(this.getResources().getString(R.string.ott_playtv_success));
 		} else {
-			this.showMessage((String) this.messageCode.getMap().get(msg.operationCode));
+			this.showMessage(this.messageCode.getMap().get(msg.operationCode));
 		}
 	}
 	
@@ -311,15 +309,15 @@ public class ProgramActivity extends BaseActivity {
 					if (startService.operationCode == messageCode.SUCCESS) {
 						handleStartService(startService);
 					}else{
-						showMessage((String)messageCode.getMap().get(response.operationCode));
+						showMessage(messageCode.getMap().get(response.operationCode));
 					}
 					break;
 				case PLAY_TVLIVE:
-					SuperModel superModel = (SuperModel) response;
+					SuperModel superModel = response;
 					if (superModel.operationCode == messageCode.SUCCESS) {
 						handlePlayTvLive(superModel);
 					}else {
-						showMessage((String)messageCode.getMap().get(response.operationCode));
+						showMessage(messageCode.getMap().get(response.operationCode));
 					}
 					break;
 				default:
@@ -327,7 +325,7 @@ public class ProgramActivity extends BaseActivity {
 					if (response.operationCode == messageCode.SUCCESS) {
 						break;
 					}
-					showMessage((String)messageCode.getMap().get(response.operationCode));
+					showMessage(messageCode.getMap().get(response.operationCode));
 					break;
 				}
 			}
