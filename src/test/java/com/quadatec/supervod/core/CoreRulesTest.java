@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParserException;
 
-/** The first commit's rules of the core layer: error texts, the city file, message ids. */
+/** Rules of the core layer: error texts and the city file. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 

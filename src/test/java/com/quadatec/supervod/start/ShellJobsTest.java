@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs S12-S13: the update offered by Home, and the Desktop shell. */
+/** The update offered by Home, and the Desktop shell. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 
@@ -52,7 +52,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void s12_homeOffersANewerVersionAndHandsTheDownloadToTheInstaller() {
+	public void homeOffersANewerVersionAndHandsTheDownloadToTheInstaller() {
 		shell.backOffice.setVerCode("2");
 		AlertDialog offer = offer();
 		assertEquals(shell.app.getString(R.string.updaeservice_new), shadowOf(offer).getTitle().toString());
@@ -70,7 +70,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void s13_fiveTabsOpenTheirScreensAndBackStepsOutToTheQuitQuestion() {
+	public void fiveTabsOpenTheirScreensAndBackStepsOutToTheQuitQuestion() {
 		Desktop desktop = shell.signIn();
 		GridView bar = (GridView) desktop.findViewById(R.id.desktop_bar);
 		assertEquals(5, bar.getAdapter().getCount());

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs S6-S11: signing in, the card list, the switches, the forced update, the password reset. */
+/** Signing in, the card list, the switches, the forced update, the password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
@@ -79,7 +79,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void s6_signInLoadsTheClassesAndOpensTheShell() {
+	public void signInLoadsTheClassesAndOpensTheShell() {
 		Desktop desktop = shell.signIn();
 
 		assertEquals(Shell.CARD, shell.app.curuser.user);
@@ -89,7 +89,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void s6_theFormIsCheckedAndFailuresAreShown() {
+	public void theFormIsCheckedAndFailuresAreShown() {
 		Login login = shell.openLogin();
 		assertNull(shell.submit(login, "", "x"));
 		assertEquals(text(R.string.login_error_card_isnull), lastMessage());
@@ -107,7 +107,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void s6_theClassListIsKeptWhileItsVersionHolds() throws Exception {
+	public void theClassListIsKeptWhileItsVersionHolds() throws Exception {
 		shell.signIn();
 		assertEquals("Films", shell.app.share_data_classes.get(0).getName());
 
@@ -132,7 +132,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void s6_aClassListThatCouldNotBeSavedIsLoadedAgain() {
+	public void aClassListThatCouldNotBeSavedIsLoadedAgain() {
 		java.io.File file = new java.io.File(shell.app.class_info_dir);
 		assertTrue(file.mkdir()); // a folder in its place: the list can't be written
 		assertNull(shell.submit(shell.openLogin(), Shell.CARD, Shell.PASSWORD));
@@ -143,7 +143,7 @@ public class SignInJobsTest {
 
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void s7_inChinaTheCarrierPicksTheServerOnMobileData() {
+	public void inChinaTheCarrierPicksTheServerOnMobileData() {
 		shadowOf((TelephonyManager) shell.app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setSubscriberId("460030123456789");
 		network(ConnectivityManager.TYPE_MOBILE);
@@ -157,7 +157,7 @@ public class SignInJobsTest {
 
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void s7_onWifiAPingPicksTheServerAndIsRememberedPerNetwork() {
+	public void onWifiAPingPicksTheServerAndIsRememberedPerNetwork() {
 		network(ConnectivityManager.TYPE_WIFI);
 		WifiManager wifi = (WifiManager) shell.app.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -183,7 +183,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void s8_theCardListFillsTheFormAndDeletesACard() {
+	public void theCardListFillsTheFormAndDeletesACard() {
 		assertNotNull(shell.submit(shell.openLogin(), Shell.CARD, Shell.PASSWORD));
 		assertNotNull(shell.submit(shell.openLogin(), Shell.CARD2, Shell.PASSWORD2));
 
@@ -205,7 +205,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void s9_rememberAndShowPasswordSwitches() {
+	public void rememberAndShowPasswordSwitches() {
 		Login login = shell.openLogin();
 		EditText password = (EditText) login.findViewById(R.id.password);
 		tap(login.findViewById(R.id.btn_showpsd));
@@ -223,7 +223,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void s9_aPasswordNotRememberedIsNotStored() {
+	public void aPasswordNotRememberedIsNotStored() {
 		shell.signIn();
 		assertEquals(Shell.PASSWORD, shell.app.curuser.psd);
 		assertEquals("", shell.app.getSharedPreferences("user_info", 0).getString("psd", null));
@@ -233,7 +233,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void s10_anotherServiceVersionRefreshesTheServersAndForcesTheUpdate() {
+	public void anotherServiceVersionRefreshesTheServersAndForcesTheUpdate() {
 		shell.backOffice.setServiceVersion("v2");
 		shell.backOffice.setVerCode("2");
 		Login login = shell.openLogin();
@@ -252,7 +252,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void s11_resetThePasswordFromLogin() {
+	public void resetThePasswordFromLogin() {
 		Login login = shell.openLogin();
 		((EditText) login.findViewById(R.id.username)).setText(Shell.CARD);
 		login.findViewById(R.id.btn_resetpassword).performClick();
@@ -274,7 +274,7 @@ public class SignInJobsTest {
 	}
 
 	@Test
-	public void s11_resetThePasswordFromMyAccount() {
+	public void resetThePasswordFromMyAccount() {
 		Desktop desktop = shell.signIn();
 		((GridView) desktop.findViewById(R.id.desktop_bar)).performItemClick(null, 4, 4);
 		Shell.current(desktop).findViewById(R.id.userAccountNumber).performClick();

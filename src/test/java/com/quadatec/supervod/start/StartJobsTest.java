@@ -31,14 +31,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.BackOffice;
 
-/** Jobs S1-S5: the start, from Welcome, and the server settings screen. */
+/** The start, from Welcome, and the server settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void s1_withoutNetworkADialogSaysSoAndOkClosesTheApp() {
+	public void withoutNetworkADialogSaysSoAndOkClosesTheApp() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setDefaultNetworkActive(false);
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
@@ -51,7 +51,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void s2_firstStartOutsideChinaOpensTheServerSettings() {
+	public void firstStartOutsideChinaOpensTheServerSettings() {
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 
 		assertEquals(UserConfiguration.class.getName(), next(welcome).getComponent().getClassName());
@@ -59,7 +59,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void s3_serverSettingsAskForEachFieldSaveAndOpenLogin() {
+	public void serverSettingsAskForEachFieldSaveAndOpenLogin() {
 		UserConfiguration settings = Robolectric.buildActivity(UserConfiguration.class).setup().get();
 		settings.findViewById(R.id.btn_configure).performClick();
 		assertEquals(app.getString(R.string.om_tip) + " boip！",
@@ -99,7 +99,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void s4_startOutsideChinaWithSavedServersOpensLogin() {
+	public void startOutsideChinaWithSavedServersOpensLogin() {
 		app.getSharedPreferences("ip", Context.MODE_PRIVATE).edit().putString("boip", "127.0.0.1")
 				.putString("boport", "80").putString("rcip", "127.0.0.1").putString("rcport", "9300").commit();
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
@@ -111,7 +111,7 @@ public class StartJobsTest {
 
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void s5_startInChinaTakesTheCitiesFromThePortalIntoLogin() throws Exception {
+	public void startInChinaTakesTheCitiesFromThePortalIntoLogin() throws Exception {
 		BackOffice portal = new BackOffice();
 		portal.start(80);
 		try {
@@ -131,7 +131,7 @@ public class StartJobsTest {
 
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void s5_aPortalFailureShowsItsError() {
+	public void aPortalFailureShowsItsError() {
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		Shell.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
