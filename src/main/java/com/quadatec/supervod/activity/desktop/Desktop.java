@@ -168,7 +168,7 @@ public class Desktop extends RoboActivityGroup {
 				switch (response.msgType) {
 				case START_SERVICE:
 					MessageCode msgCode = new MessageCode(context);
-					if (response.operationCode != 16) {
+					if (response.operationCode != msgCode.SUCCESS) {
 						application.playStatus = false;
 						application.proxy.disconnect();
 					}
