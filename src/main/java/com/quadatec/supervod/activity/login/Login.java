@@ -230,7 +230,7 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				cityId = position;
-				cityName = (String) adapter.getItem(position);
+				cityName = adapter.getItem(position);
 			}
 
 			@Override
