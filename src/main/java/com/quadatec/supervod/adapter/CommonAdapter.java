@@ -2,6 +2,7 @@ package com.quadatec.supervod.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -38,10 +39,10 @@ public class CommonAdapter extends BaseAdapter {
 
     public CommonAdapter(Context context, List<?> data, boolean isLoadTopGallery) {
         super();
-        // Only when a network is available and its type is 0 does the stored preference decide.
+        // Only when a network is available and it is mobile data does the stored preference decide.
         // Every other case keeps network image loading on.
         if (NetworkUtil.isNetworkAvailable(context)) {
-            if (NetworkUtil.getNetworkType(context) == 0) {
+            if (NetworkUtil.getNetworkType(context) == ConnectivityManager.TYPE_MOBILE) {
 			    if (!Desktop.getImageSettingSharePerference()){
 					this.isLoadImage = false;
 				} else {

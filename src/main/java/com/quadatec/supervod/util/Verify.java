@@ -47,9 +47,9 @@ public class Verify {
 		if(isEmpty(num))
 			return false;
 		String str = "^[0-9]*$";
-		// Flag 2 is Pattern.CASE_INSENSITIVE. Empty input was already rejected, so a match means
+		// Empty input was already rejected, so a match means
 		// one or more digits only.
-		Pattern p = Pattern.compile(str,2);
+		Pattern p = Pattern.compile(str,Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(num);
 		return m.matches();
 	}

@@ -311,7 +311,7 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 			if (debugMode) {
 				IP debugIp = new IP();
 				SharedPreferences sharedPreferences = getSharedPreferences("ip",
-						0);
+						Context.MODE_PRIVATE);
 				debugIp.boip = sharedPreferences.getString("boip", "")
 						.toString();
 				debugIp.boport = sharedPreferences.getString("boport", "")
@@ -346,7 +346,7 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 		if (debugMode) {
 			Intent intent = new Intent(Login.this, ResetPsd.class);
 			Bundle bundle = new Bundle();
-			SharedPreferences sharedPreferences = getSharedPreferences("ip", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("ip", Context.MODE_PRIVATE);
 			bundle.putString(key_ipString,
 					sharedPreferences.getString("boip", ""));
 			bundle.putString(key_portString,
