@@ -66,16 +66,16 @@ public class DesktopGridAdapter extends BaseAdapter {
             viewCache = (ViewCache) convertView.getTag();
         }
 
-        final DesktopBar roleInfo = barList.get(position);
+        final DesktopBar desktopBar = barList.get(position);
 
-        viewCache.textView.setText(roleInfo.getBarText());
+        viewCache.textView.setText(desktopBar.getBarText());
         // Both branches set the icon and the background, because a recycled cell may have been the
         // highlighted one.
         if (position == mCurrFocusId) {
-            viewCache.imageView.setBackgroundResource(roleInfo.getBarSelectImage());// 设置选中图片
+            viewCache.imageView.setBackgroundResource(desktopBar.getBarSelectImage());// 设置选中图片
             convertView.setBackgroundResource(R.drawable.bar_select);// 设置选中背景
         } else {
-            viewCache.imageView.setBackgroundResource(roleInfo.getBarImage());// 设置默认图片
+            viewCache.imageView.setBackgroundResource(desktopBar.getBarImage());// 设置默认图片
             // Clears the highlight left by a recycled cell.
             convertView.setBackgroundDrawable(null);// 设置背景为空
         }

@@ -117,11 +117,11 @@ public class Verify {
 		return flag;
 	}
 	
-	private static boolean checkFigure(String p1) {
+	private static boolean checkFigure(String str) {
 		boolean flag = false;
 		try {
 			// parseLong also accepts a leading sign, and values beyond the long range fail.
-			Long.parseLong(p1);
+			Long.parseLong(str);
 			flag = true;
 		} catch (NumberFormatException e) {
 			flag = false;

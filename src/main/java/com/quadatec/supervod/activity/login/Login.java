@@ -500,8 +500,8 @@ public class Login extends BaseActivity implements SlipButton.OnChangedListener 
 		application.rcmGsIp = ip.rcip;
 		application.rcmGsPort = Verify.isEmpty(ip.rcport) ? 0
 				: Integer.parseInt(ip.rcport);
-		int i = Verify.isEmpty(ip.boport) ? 0 : Integer.parseInt(ip.boport);
-		application.updateUrl(ip.boip, i);
+		int boport = Verify.isEmpty(ip.boport) ? 0 : Integer.parseInt(ip.boport);
+		application.updateUrl(ip.boip, boport);
 	}
 
 	/**

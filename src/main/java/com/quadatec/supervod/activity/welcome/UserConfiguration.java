@@ -120,14 +120,14 @@ public class UserConfiguration extends Activity{
 		 * dismissing the dialog.
 		 */
 		public static void showAlertDialog(Activity act,String string) {
-			AlertDialog.Builder paras = new AlertDialog.Builder(act);
-			paras.setTitle(R.string.tip);
-			paras.setMessage(string);
-			paras.setPositiveButton(R.string.confirm,
+			AlertDialog.Builder builder = new AlertDialog.Builder(act);
+			builder.setTitle(R.string.tip);
+			builder.setMessage(string);
+			builder.setPositiveButton(R.string.confirm,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			paras.show();
+			builder.show();
 		}
 }

@@ -172,18 +172,18 @@ public class Welcome extends BaseActivity{
 		protected Integer doInBackground(Void... arg0) {
 			
 			
-			Map<String, Object> paras1 = new HashMap<String, Object>();
+			Map<String, Object> params = new HashMap<String, Object>();
 			
 			try {
 				
-				paras1.put("type", "android");
-				paras1.put("apptype", "client");
+				params.put("type", "android");
+				params.put("apptype", "client");
 				// The city list is fetched only when the version download returns non-null.
-				Version nowVersion = (Version) application.downloadInstance.download("http://www.vod-portal.example/asset/getversion.jsp",paras1, HttpRequestType.Get,Version.class);
+				Version nowVersion = (Version) application.downloadInstance.download("http://www.vod-portal.example/asset/getversion.jsp",params, HttpRequestType.Get,Version.class);
 				if(nowVersion!=null){
-					paras1.clear();
-					paras1.put("apptype", "client");
-					CityInfo cityInfo = (CityInfo) application.downloadInstance.download("http://www.vod-portal.example/asset/getcity.jsp",paras1, HttpRequestType.Get,CityInfo.class);
+					params.clear();
+					params.put("apptype", "client");
+					CityInfo cityInfo = (CityInfo) application.downloadInstance.download("http://www.vod-portal.example/asset/getcity.jsp",params, HttpRequestType.Get,CityInfo.class);
 					// The file is opened, and so emptied, before the list is checked. An empty
 					// list therefore leaves an empty city.xml, and onPostExecute shows the city
 					// failure message.
