@@ -52,7 +52,6 @@ public class MultiCardListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int tt=position;
 		CardItemCache holder;
 		if (convertView == null) {
 			LayoutInflater inflator = (LayoutInflater) context
@@ -87,7 +86,7 @@ public class MultiCardListAdapter extends BaseAdapter {
 					Message msgMessage=new Message();
 					// The message's what field carries the row position of the tapped delete
 					// button.
-					msgMessage.what=tt;
+					msgMessage.what=position;
 					handler.sendMessage(msgMessage);
 				}
 			});
