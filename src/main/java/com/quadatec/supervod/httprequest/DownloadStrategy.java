@@ -79,7 +79,7 @@ public class DownloadStrategy {
 		default:
 			break;
 		}
-		Log.i("wanglin", new StringBuilder(String.valueOf(url)).append("---").append(result_builder.toString()).toString());
+		Log.i("wanglin", url + "---" + result_builder.toString());
 		if(params!=null&&params.containsKey("assetId")){
 			Log.i("wanglin", "assetId---"+params.get("assetId"));
 		}
