@@ -51,7 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the browse jobs rest on: list paging and filters, the page by template, episodes, search rows. */
+/** The rules browsing rests on: list paging and filters, the page by template, episodes, search rows. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRulesTest {
 

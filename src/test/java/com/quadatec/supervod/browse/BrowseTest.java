@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B1-B12: browsing from the signed-in shell against the back-office stand-in. */
+/** Browsing from the signed-in shell against the back-office stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -91,7 +91,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void b1HomeCarouselAndGroups() {
+	public void homeCarouselAndGroups() {
 		Home home = home();
 		TextView name = (TextView) home.findViewById(R.id.home_gallery_title);
 		assertEquals("Silent Harbour", name.getText().toString());
@@ -114,7 +114,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void b2DetailPageFromHomeAndCategoryList() throws Exception {
+	public void detailPageFromHomeAndCategoryList() throws Exception {
 		Home home = home();
 		((Gallery) home.findViewById(R.id.home_gallery_gallery)).performItemClick(null, 0, 0);
 		FilmDetailShow film = await(d, FilmDetailShow.class);
@@ -133,7 +133,7 @@ public class BrowseTest {
 
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void b3FilmPage() {
+	public void filmPage() {
 		((Gallery) home().findViewById(R.id.home_gallery_gallery)).performItemClick(null, 0, 0);
 		View page = await(d, FilmDetailShow.class).getWindow().getDecorView();
 		assertEquals("2013", text(page, R.id.listdetail_text1));
@@ -151,7 +151,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void b4SeriesPage() {
+	public void seriesPage() {
 		homeRow(home(), 1, 0);
 		View page = await(d, TvDetailShow.class).getWindow().getDecorView();
 		View groups = page.findViewById(R.id.listdetail_segment1);
@@ -176,7 +176,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void b5MusicPage() {
+	public void musicPage() {
 		homeRow(home(), 2, 1);
 		View page = await(d, MusicDetailShow.class).getWindow().getDecorView();
 		View tracks = page.findViewById(R.id.listdetail_musicsegment);
@@ -191,7 +191,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void b6Favourite() {
+	public void favourite() {
 		((Gallery) home().findViewById(R.id.home_gallery_gallery)).performItemClick(null, 3, 3);
 		View favourite = await(d, FilmDetailShow.class).findViewById(R.id.listdetail_favorite);
 		assertTrue("Red River is the subscriber's favourite", favourite.isSelected());
@@ -207,7 +207,7 @@ public class BrowseTest {
 
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void b7Share() {
+	public void share() {
 		((Gallery) home().findViewById(R.id.home_gallery_gallery)).performItemClick(null, 0, 0);
 		await(d, FilmDetailShow.class).findViewById(R.id.listdetail_share).performClick();
 		Dialog platforms = ShadowDialog.getLatestDialog();
@@ -226,7 +226,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void b8CategoryListPages() {
+	public void categoryListPages() {
 		d = shell.signIn();
 		ListShow list = tab(d, 1, ListShow.class);
 		ListView rows = (ListView) list.findViewById(R.id.listshow_list);
@@ -247,7 +247,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void b9ChannelAndFilter() {
+	public void channelAndFilter() {
 		d = shell.signIn();
 		ListShow list = tab(d, 1, ListShow.class);
 		ListView rows = (ListView) list.findViewById(R.id.listshow_list);
@@ -276,7 +276,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void b10SearchPage() {
+	public void searchPage() {
 		home().findViewById(R.id.home_search_btn).performClick();
 		SearchShow search = await(d, SearchShow.class);
 		ListView rows = (ListView) search.findViewById(R.id.search_list);
@@ -306,7 +306,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void b11SearchResults() {
+	public void searchResults() {
 		home().findViewById(R.id.home_search_btn).performClick();
 		SearchShow search = await(d, SearchShow.class);
 		((EditText) search.findViewById(R.id.search_text)).setText("china");
@@ -350,7 +350,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void b12PostersOnMobileData() {
+	public void postersOnMobileData() {
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiskCache();
 		ConnectivityManager cm = (ConnectivityManager) shell.app.getSystemService(Context.CONNECTIVITY_SERVICE);
