@@ -169,7 +169,7 @@ public class HomePageListAdapter extends BaseExpandableListAdapter {
         } else {
             convertView.setBackgroundResource(com.widget.shareplatform.R.color.supervod_list_background_gray);
         }
-        final MediaAsset asset = (MediaAsset) list.get(groupPosition).getMediaAssetList().get(childPosition);
+        final MediaAsset asset = list.get(groupPosition).getMediaAssetList().get(childPosition);
         displayImage(imgUrl + asset.getPosterUrl(), viewHolder.item_image, options);
         viewHolder.item_title.setText(asset.getName().toString());
         // Cleared first so a recycled row does not keep earlier text when info is null.

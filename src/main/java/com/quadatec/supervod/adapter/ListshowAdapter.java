@@ -73,7 +73,7 @@ public class ListshowAdapter extends CommonAdapter {
 		MediaAsset mediaAsset = listAsset.get(position);
 		viewHolder.item_title.setText(mediaAsset.getName().trim().toString());
 		// The grade is halved for the rating bar, so a grade of 7 shows 3.5 stars.
-		viewHolder.item_rate.setRating((float)(mediaAsset.getGrade()/2.0f));
+		viewHolder.item_rate.setRating(mediaAsset.getGrade()/2.0f);
 		viewHolder.item_score.setText(mediaAsset.getGradeForString());
 		// The background is set on every bind, recycled rows included, so black and gray alternate
 		// by position and not by view.

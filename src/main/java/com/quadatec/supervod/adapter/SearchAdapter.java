@@ -49,7 +49,7 @@ public class SearchAdapter extends BaseAdapter {
         TextView search_tv = (TextView) convertView.findViewById(R.id.search_tv);
         // The category label comes from application.share_data_classId, keyed by the category's
         // string form.
-        search_tv.setText("[" + (String) application.share_data_classId.get(list_search.get(position).getCategory().toString()) + "] ");
+        search_tv.setText("[" + application.share_data_classId.get(list_search.get(position).getCategory().toString()) + "] ");
         LinearLayout search_linear = (LinearLayout) convertView.findViewById(R.id.search_linear);
         // maximum characters per segment row
         int length = 13;
@@ -67,7 +67,7 @@ public class SearchAdapter extends BaseAdapter {
             int totalLength = 0;
             final SearchSegment search_button = new SearchSegment(context);
             for (int i = totalSearchpos; i < list_search.get(position).getName().size(); i++) {
-                totalLength += ((String) list_search.get(position).getName().get(i)).length();
+                totalLength += list_search.get(position).getName().get(i).length();
                 final int pos = position;
                 final int searchIndex = totalSearchpos;
                 search_button.setOnSegmentChangedListener(new SearchSegment.OnSegmentChangedListener() {
@@ -82,7 +82,7 @@ public class SearchAdapter extends BaseAdapter {
                     }
                 });
                 if (totalLength <= length) {
-                    search_button.newButton((String) list_search.get(position).getName().get(i), false);
+                    search_button.newButton(list_search.get(position).getName().get(i), false);
                     // Each placed name also counts one character for the gap, so names of 6 and 6
                     // fit in one row (6, then 7 + 6 = 13).
                     totalLength = totalLength + 1;
@@ -90,7 +90,7 @@ public class SearchAdapter extends BaseAdapter {
                     // A name that alone exceeds the limit is still placed, as the only one in its
                     // row, and the next row starts after it.
                     if (i == totalSearchpos) {
-                        search_button.newButton((String) list_search.get(position).getName().get(i), true);
+                        search_button.newButton(list_search.get(position).getName().get(i), true);
                         searchpos = i + 1;
                     } else {
                         searchpos = i;

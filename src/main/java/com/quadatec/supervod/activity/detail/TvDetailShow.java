@@ -456,7 +456,7 @@ public class TvDetailShow extends BaseActivity {
 		// 简介
 		listdetail_brief.setText(tvAsset.getDescrip().toString().trim());
 		// 初始化评分
-		listdetail_ratebar.setRating((float) tvAsset.getGrade() / 2);
+		listdetail_ratebar.setRating(tvAsset.getGrade() / 2);
 		listdetail_ratetext.setText(tvAsset.getGradeForString());
 		// 初始化收藏按钮状态
 		if (collect) {
