@@ -170,7 +170,7 @@ public class TvDetailShow extends BaseActivity {
 	 * 初始化分集监听事件
 	 */
 	private void initEpisodeListener() {
-		listdetail_segment1.setOnSegmentChangedListener(new SegmenTedListener());
+		listdetail_segment1.setOnSegmentChangedListener(new SegmentChangedListener());
 		listdetail_episode.setEpisodeClickListener(new EpisodeClickListener());
 	}
 	
@@ -185,7 +185,7 @@ public class TvDetailShow extends BaseActivity {
 		}
 
 	}
-	private class SegmenTedListener implements EpisodeSegmen.OnSegmentChangedListener {
+	private class SegmentChangedListener implements EpisodeSegmen.OnSegmentChangedListener {
 
 		@Override
 		public void onSegmentChanged(int index) {
