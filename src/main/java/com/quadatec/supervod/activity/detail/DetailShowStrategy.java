@@ -150,7 +150,7 @@ public class DetailShowStrategy {
 	 * FILM assets must be FilmAsset, and TV or MUSIC assets TvAsset, or the cast throws. Any other
 	 * template opens nothing.
 	 */
-	private void showDifferentDetail(MediaAsset mediaAsset, boolean Extra){
+	private void showDifferentDetail(MediaAsset mediaAsset, boolean collect){
 
 		switch (mediaAsset.getTemplate())
 		{
@@ -159,7 +159,7 @@ public class DetailShowStrategy {
 				FilmAsset filmAsset = (FilmAsset) mediaAsset;
 				Intent intent = new Intent(context,FilmDetailShow.class);
 				intent.putExtra("mediaAsset", filmAsset);
-				intent.putExtra("collect",Extra);
+				intent.putExtra("collect",collect);
 				Desktop.startActivity("FilmDetailShow", intent);
 				
 				break;
@@ -169,7 +169,7 @@ public class DetailShowStrategy {
 				TvAsset tvAsset = (TvAsset) mediaAsset;
 				Intent intent1 = new Intent(context,TvDetailShow.class);
 				intent1.putExtra("mediaAsset", tvAsset);
-				intent1.putExtra("collect",Extra);
+				intent1.putExtra("collect",collect);
 				Desktop.startActivity("TvDetailShow", intent1);
 				
 				break;
@@ -179,7 +179,7 @@ public class DetailShowStrategy {
 				TvAsset tvAsset2 = (TvAsset) mediaAsset;
 				Intent intent2 = new Intent(context,MusicDetailShow.class);
 				intent2.putExtra("mediaAsset", tvAsset2);
-				intent2.putExtra("collect",Extra);
+				intent2.putExtra("collect",collect);
 				Desktop.startActivity("MusicDetailShow", intent2);
 				
 				break;
