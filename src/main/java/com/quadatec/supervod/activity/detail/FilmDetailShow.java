@@ -129,7 +129,7 @@ public class FilmDetailShow extends BaseActivity {
 			public void onClick(View v) {
 				
 				// Pad play needs API 13 or later; older devices get a dialog instead.
-				if(Build.VERSION.SDK_INT >= 13)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					ListDetailUtil listDetailUtil = new ListDetailUtil(context,application);
 					listDetailUtil.padPlay(filmAsset);

@@ -218,7 +218,7 @@ public class TvDetailShow extends BaseActivity {
 			public void onClick(View v) {
 				// Pad playback needs API level 13 or higher. Older systems get the low-version
 				// dialog instead.
-				if (Build.VERSION.SDK_INT >= 13) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					ListDetailUtil listDetailUtil = new ListDetailUtil(context,
 							application);
 					listDetailUtil.padPlay(tvAsset, currentNum);
