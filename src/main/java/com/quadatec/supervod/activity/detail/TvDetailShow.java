@@ -170,7 +170,7 @@ public class TvDetailShow extends BaseActivity {
 	 * 初始化分集监听事件
 	 */
 	private void initEpisodeListener() {
-		listdetail_segment1.setOnSegmentChangedListener(new SegmenTedListener());
+		listdetail_segment1.setOnSegmentChangedListener(new SegmentChangedListener());
 		listdetail_episode.setEpisodeClickListener(new EpisodeClickListener());
 	}
 	
@@ -185,7 +185,7 @@ public class TvDetailShow extends BaseActivity {
 		}
 
 	}
-	private class SegmenTedListener implements EpisodeSegmen.OnSegmentChangedListener {
+	private class SegmentChangedListener implements EpisodeSegmen.OnSegmentChangedListener {
 
 		@Override
 		public void onSegmentChanged(int index) {
@@ -218,7 +218,7 @@ public class TvDetailShow extends BaseActivity {
 			public void onClick(View v) {
 				// Pad playback needs API level 13 or higher. Older systems get the low-version
 				// dialog instead.
-				if (Build.VERSION.SDK_INT >= 13) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					ListDetailUtil listDetailUtil = new ListDetailUtil(context,
 							application);
 					listDetailUtil.padPlay(tvAsset, currentNum);
@@ -456,7 +456,7 @@ public class TvDetailShow extends BaseActivity {
 		// 简介
 		listdetail_brief.setText(tvAsset.getDescrip().toString().trim());
 		// 初始化评分
-		listdetail_ratebar.setRating((float) tvAsset.getGrade() / 2);
+		listdetail_ratebar.setRating(tvAsset.getGrade() / 2);
 		listdetail_ratetext.setText(tvAsset.getGradeForString());
 		// 初始化收藏按钮状态
 		if (collect) {
