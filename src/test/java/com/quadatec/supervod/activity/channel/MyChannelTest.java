@@ -74,7 +74,7 @@ public class MyChannelTest {
 	}
 
 	@Test
-	public void c1AddsAnAssetOrEpisodeFromItsDetailPage() throws Exception {
+	public void addsAnAssetOrEpisodeFromItsDetailPage() throws Exception {
 		d = shell.signIn();
 		addFilm("f101");
 		assertEquals(text(R.string.mychannel_success), ShadowToast.getTextOfLatestToast());
@@ -84,7 +84,7 @@ public class MyChannelTest {
 	}
 
 	@Test
-	public void c2ShowsEachRowsPosterTitleStarsAndNoPriceOrStateYet() throws Exception {
+	public void showsEachRowsPosterTitleStarsAndNoPriceOrStateYet() throws Exception {
 		d = shell.signIn();
 		addFilm("f101");
 		addEpisode("s201", 2);
@@ -101,7 +101,7 @@ public class MyChannelTest {
 	}
 
 	@Test
-	public void c3PlaysTheListFromARowOnTheTvOrThePhoneThroughThePurchaseCheck() throws Exception {
+	public void playsTheListFromARowOnTheTvOrThePhoneThroughThePurchaseCheck() throws Exception {
 		d = shell.signIn();
 		addFilm("f101");
 		addFilm("f104");
@@ -132,7 +132,7 @@ public class MyChannelTest {
 	}
 
 	@Test
-	public void c4GoesToTheListPlayingNowAndReplaysFromAFailedRow() throws Exception {
+	public void goesToTheListPlayingNowAndReplaysFromAFailedRow() throws Exception {
 		d = shell.signIn();
 		addFilm("f101");
 		addFilm("f104");
@@ -156,7 +156,7 @@ public class MyChannelTest {
 	}
 
 	@Test
-	public void c5EditsDragsDeletesAndSaves() throws Exception {
+	public void editsDragsDeletesAndSaves() throws Exception {
 		d = shell.signIn();
 		addFilm("f101");
 		addFilm("f104");

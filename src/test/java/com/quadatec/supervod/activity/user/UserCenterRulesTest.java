@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The rules the personal-centre jobs rest on: what a history row offers and plays, the delete
+ * The rules the personal-centre screens rest on: what a history row offers and plays, the delete
  * lists, the feedback checks, the service-group checks and where logging out leads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,13 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs U1-U7: each walked from the personal-centre tab of the signed-in shell against the stand-ins.
+ * The personal-centre screens, each walked from the personal-centre tab of the signed-in shell against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest extends UserCenterScreens {
 
 	@Test
-	public void u1MenuShowsTheVersionAndSavesTheImageSwitch() throws Exception {
+	public void menuShowsTheVersionAndSavesTheImageSwitch() throws Exception {
 		Activity menu = open(0);
 		assertEquals("Personal centre", text(menu, R.id.channel_top_title));
 		assertEquals("Version: 1.0", text(menu, R.id.user_appversion));
@@ -55,7 +55,7 @@ public class UserCenterTest extends UserCenterScreens {
 	}
 
 	@Test
-	public void u2FavouritesOpenEditDeleteAndClear() throws Exception {
+	public void favouritesOpenEditDeleteAndClear() throws Exception {
 		Activity favs = open(R.id.userCollection);
 		ListView list = favs.findViewById(R.id.myCollection_lv);
 		assertRows("Red River|2011|/Harbour Lights|2012|", list);
@@ -78,7 +78,7 @@ public class UserCenterTest extends UserCenterScreens {
 	}
 
 	@Test
-	public void u3HistoryPlaysThroughThePurchaseCheckAndIsEdited() throws Exception {
+	public void historyPlaysThroughThePurchaseCheckAndIsEdited() throws Exception {
 		Activity history = open(R.id.userPlayRecords);
 		ListView list = history.findViewById(R.id.PlayRecord_lv);
 		assertRows("Night Train|Watched on TV|Watched 30 min|Resume|"
@@ -104,7 +104,7 @@ public class UserCenterTest extends UserCenterScreens {
 
 	@Test
 	@Config(qualifiers = "zh-rCN")
-	public void u4AccountShowsCardAndCityAndLogsOut() throws Exception {
+	public void accountShowsCardAndCityAndLogsOut() throws Exception {
 		shell = new Shell();
 		shell.app.share_data_city.put("Shanghai", new ArrayList<IP>()); // as Welcome loads it from the portal
 		desktop = shell.signIn();
@@ -124,7 +124,7 @@ public class UserCenterTest extends UserCenterScreens {
 	}
 
 	@Test
-	public void u5BindAndUnbindTheThreePlatforms() throws Exception {
+	public void bindAndUnbindTheThreePlatforms() throws Exception {
 		Activity account = open(R.id.userAccountNumber);
 		int[] buttons = { R.id.btn_sina_bound, R.id.btn_tencent_bound, R.id.btn_renren_bound };
 		for (int id : buttons) {
@@ -141,7 +141,7 @@ public class UserCenterTest extends UserCenterScreens {
 	}
 
 	@Test
-	public void u6FeedbackIsSentWithItsType() throws Exception {
+	public void feedbackIsSentWithItsType() throws Exception {
 		Activity feedback = open(R.id.userHelp);
 		int white = feedback.getResources().getColor(R.color.all_white);
 		assertEquals(white, ((Button) feedback.findViewById(R.id.radioBtn_question)).getCurrentTextColor());
@@ -159,7 +159,7 @@ public class UserCenterTest extends UserCenterScreens {
 	}
 
 	@Test
-	public void u7ServiceGroupFromTheRcServerIsChanged() throws Exception {
+	public void serviceGroupFromTheRcServerIsChanged() throws Exception {
 		open(0);
 		shell.runServices();
 		Activity group = openGroup();
