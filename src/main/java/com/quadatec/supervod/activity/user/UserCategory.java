@@ -408,9 +408,9 @@ public class UserCategory extends BaseActivity {
 				MessageCode msgCode = new MessageCode(context);
 				switch (response.msgType) {
 				case OBTAINGROUP:
-					// Code 16 is success, and 21 and 19 are errors whose text comes from
+					// SUCCESS sends the group, and the two error codes below send their text from
 					// MessageCode. Any other code sends nothing to the handler.
-					if (response.operationCode == 16) {
+					if (response.operationCode == msgCode.SUCCESS) {
 						ObtainGroup obtainGroup = (ObtainGroup) response;
 
 						Message msg = Message.obtain();
@@ -419,23 +419,23 @@ public class UserCategory extends BaseActivity {
 						bundle.putSerializable("group", obtainGroup);
 						msg.setData(bundle);
 						handler.sendMessage(msg);
-					} else if (response.operationCode == 21) {
+					} else if (response.operationCode == msgCode.IG_APP_LEVEL_USER_INVALID) {
 						Message msg = Message.obtain();
 						msg.arg1 = 0;
 						Bundle bundle = new Bundle();
 						bundle.putString(
 								"error",
 								msgCode.getMap().get(
-										21));
+										msgCode.IG_APP_LEVEL_USER_INVALID));
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					} 
-					else if (response.operationCode == 19) 
+					else if (response.operationCode == msgCode.IG_SYSTEM_LEVEL_SYSTEM_ERROR) 
 					{
 						Message msg = Message.obtain();
 						msg.arg1 = 0;
 						Bundle bundle = new Bundle();
-						bundle.putString("error",msgCode.getMap().get(19));
+						bundle.putString("error",msgCode.getMap().get(msgCode.IG_SYSTEM_LEVEL_SYSTEM_ERROR));
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}
@@ -447,7 +447,7 @@ public class UserCategory extends BaseActivity {
 				case MODIFYGROUP:
 					// The dialog is dismissed here directly as well as in the handler.
 					progressDialog.dismiss();
-					if (response.operationCode == 16) {
+					if (response.operationCode == msgCode.SUCCESS) {
 						Message msg = Message.obtain();
 						msg.arg1 = 2;
 						Bundle bundle = new Bundle();
@@ -458,7 +458,7 @@ public class UserCategory extends BaseActivity {
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					} 
-					else if (response.operationCode == 21) 
+					else if (response.operationCode == msgCode.IG_APP_LEVEL_USER_INVALID) 
 					{
 						Message msg = Message.obtain();
 						msg.arg1 = 0;
@@ -466,11 +466,11 @@ public class UserCategory extends BaseActivity {
 						bundle.putString(
 								"error",
 								msgCode.getMap().get(
-										21));
+										msgCode.IG_APP_LEVEL_USER_INVALID));
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					} 
-					else if (response.operationCode == 19) 
+					else if (response.operationCode == msgCode.IG_SYSTEM_LEVEL_SYSTEM_ERROR) 
 					{
 						Message msg = Message.obtain();
 						msg.arg1 = 0;
@@ -478,7 +478,7 @@ public class UserCategory extends BaseActivity {
 						bundle.putString(
 								"error",
 								msgCode.getMap().get(
-										19));
+										msgCode.IG_SYSTEM_LEVEL_SYSTEM_ERROR));
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}
