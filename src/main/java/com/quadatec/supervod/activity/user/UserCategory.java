@@ -55,7 +55,7 @@ public class UserCategory extends BaseActivity {
 	Button user_commit;
 	private Context context;
 	private ProgressDialog progressDialog;
-	private int user_current_group_str;
+	private int user_current_group_num;
 	private int user_sent_group; // the group of the change request last sent
 	/**
 	 * Handler message codes in arg1: 0 means failure with "error" text, 1 means query success with
@@ -111,7 +111,7 @@ public class UserCategory extends BaseActivity {
 				user_current_group.setText(obtainGroup.serviceGroup + "");
 				// Stores the group number so the commit button can reject a value equal to the
 				// current one.
-				user_current_group_str = obtainGroup.serviceGroup;
+				user_current_group_num = obtainGroup.serviceGroup;
 				break;
 				
 			case 2:
@@ -120,7 +120,7 @@ public class UserCategory extends BaseActivity {
 				// The group shown is the value that was sent, whatever the input box holds now.
 				user_current_group
 						.setText(user_sent_group + "");
-				user_current_group_str = user_sent_group;
+				user_current_group_num = user_sent_group;
 				break;
 			}
 		}
@@ -196,7 +196,7 @@ public class UserCategory extends BaseActivity {
 				}
 				else
 				{
-					if (group== user_current_group_str)
+					if (group== user_current_group_num)
 					{
 						showMessage(context, getResources().getString(R.string.usergroup_inconformity));
 					}
