@@ -26,7 +26,7 @@ import java.util.Map;
  * the registered listener.
  */
 public class ChannelDetail {
-	private PlayDataListChange playList;
+	private PlayDataListChange dataChangeListener;
 	private Dialog dialog;
 	private Context context;
 	private SuperVodApplication application;
@@ -40,8 +40,8 @@ public class ChannelDetail {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
-	public void registerChangeData(PlayDataListChange playList) {
-		this.playList = playList;
+	public void registerChangeData(PlayDataListChange dataChangeListener) {
+		this.dataChangeListener = dataChangeListener;
 	}
 
 	/**
@@ -142,15 +142,15 @@ public class ChannelDetail {
 
 		@Override
 		public void dataChange() {
-			if (playList != null) {
-				playList.dataChange();
+			if (dataChangeListener != null) {
+				dataChangeListener.dataChange();
 			}
 		}
 
 		@Override
 		public void priceChange(List<Map> list) {
-			if (playList != null) {
-				playList.priceChange(list);
+			if (dataChangeListener != null) {
+				dataChangeListener.priceChange(list);
 			}
 
 		}
