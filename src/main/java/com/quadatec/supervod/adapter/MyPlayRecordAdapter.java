@@ -158,8 +158,8 @@ public class MyPlayRecordAdapter extends CommonAdapter {
 				}else{
 					// Flag 3 plays the next episode's asset and title. Every other flag plays the
 					// record's own asset.
-					int faFlag = getPlayFlag(item); 
-					switch (faFlag) {
+					int playFlag = getPlayFlag(item); 
+					switch (playFlag) {
 					case 1:
 						playAssetId=item.getAssetId();
 						name=item.getName();
@@ -236,15 +236,15 @@ public class MyPlayRecordAdapter extends CommonAdapter {
 	 * or greater than totalTime.
 	 */
 	private int getPlayFlag(RecordAsset item){
-		int faFlag=1;
+		int playFlag=1;
 		if (item.getRecordTime() > 0 && item.getRecordTime() < item.getTotalTime() ) {
-			faFlag = 1;
+			playFlag = 1;
 		} else if ((item.getRecordTime() == 0 || item.getRecordTime() == item.getTotalTime()) && item.getVolume() == item.getTotalVolume()) {
-			faFlag= 2;
+			playFlag= 2;
 		} else if ((item.getRecordTime() == 0 || item.getRecordTime() == item.getTotalTime()) && item.getVolume() != item.getTotalVolume()) {
-			faFlag= 3;
+			playFlag= 3;
 		}
-		return faFlag;
+		return playFlag;
 	}
 	/**
 	 * As a side effect, stores the device kind in the static playDevices. Mobile and pad both map
