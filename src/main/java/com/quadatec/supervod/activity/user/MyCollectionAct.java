@@ -142,8 +142,8 @@ public class MyCollectionAct extends BaseActivity implements
 		// a tip is shown.
 		boolean isDelete = false;
 		for (int i = 0; i < mListItem.size(); i++) {
-			CollectAsset assert1 = (CollectAsset) mListItem.get(i);
-			if (assert1.isSelected() == true) {
+			CollectAsset asset = mListItem.get(i);
+			if (asset.isSelected() == true) {
 				isDelete = true;
 			}
 		}
