@@ -100,7 +100,7 @@ public class ChannelListAdapter extends CommonAdapter {
         if(listprice.get(position).equalsIgnoreCase("")){
         	channel_item_pricelinear.setVisibility(View.GONE);
         }else{
-        	channel_item_price.setText(listprice.get(position).toString()+context.getResources().getString(R.string.rmb));
+        	channel_item_price.setText(listprice.get(position)+context.getResources().getString(R.string.rmb));
         	channel_item_pricelinear.setVisibility(View.VISIBLE);
         }
       
@@ -119,8 +119,6 @@ public class ChannelListAdapter extends CommonAdapter {
             channel_item_linear.setBackgroundResource(com.widget.shareplatform.R.drawable.gray);
         }
 
-        // The click listeners capture this copy, so they report the row they were bound for.
-        final int pos = position;
         // Case 0 hides the button. Cases 1 and 2 show it, set its image, and replace any listener
         // left from a recycled row.
         switch (listchannelData.get(position).getPlaystate()) {
@@ -134,7 +132,7 @@ public class ChannelListAdapter extends CommonAdapter {
 
                 @Override
                 public void onClick(View v) { // 当前播放
-                    imageButtonListener.setPlayListener(MyChannelUtil.ChannelState.PLAY, pos);
+                    imageButtonListener.setPlayListener(MyChannelUtil.ChannelState.PLAY, position);
                 }
             });
             break;
@@ -145,7 +143,7 @@ public class ChannelListAdapter extends CommonAdapter {
 
                 @Override
                 public void onClick(View v) { // 播放失败跳入删除界面
-                    imageButtonListener.setPlayListener(MyChannelUtil.ChannelState.DELETE, pos);
+                    imageButtonListener.setPlayListener(MyChannelUtil.ChannelState.DELETE, position);
                 }
             });
             break;

@@ -83,14 +83,13 @@ public class ChannelDetail {
 			playpad.setEnabled(true);
 		}
 		dialog.show();
-		final int pos = position;
 		playtv.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MyChannelUtil myChannelUtil = new MyChannelUtil(context, application);
 				myChannelUtil.register(playDataListChange);
-				// The whole list is converted, and pos selects the starting item.
+				// The whole list is converted, and position selects the starting item.
 				List<MediaAsset> listmediaAssert = parseChannelDataToMediaAsset(list);
-				myChannelUtil.playList(listmediaAssert, pos, PlayDevices.playTv);
+				myChannelUtil.playList(listmediaAssert, position, PlayDevices.playTv);
 			}
 		});
 
@@ -101,7 +100,7 @@ public class ChannelDetail {
 					MyChannelUtil myChannelUtil = new MyChannelUtil(context, application);
 					myChannelUtil.register(playDataListChange);
 					List<MediaAsset> listmediaAssert = parseChannelDataToMediaAsset(list);
-					myChannelUtil.playList(listmediaAssert, pos, PlayDevices.playPad);
+					myChannelUtil.playList(listmediaAssert, position, PlayDevices.playPad);
 				} else {
 					com.quadatec.supervod.util.Dialog.showLowVersionDialog(context);
 				}

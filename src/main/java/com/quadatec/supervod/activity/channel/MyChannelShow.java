@@ -212,14 +212,13 @@ public class MyChannelShow extends BaseActivity {
 
 		@Override
 		public void setPlayListener(MyChannelUtil.ChannelState sta, int position) {
-			int pos = position;
 			switch (sta) {
 			case PLAY: {
 				// Play buttons are ignored while editing.
 				if (!edit) {
 					MyChannelUtil myChannelUtil = new MyChannelUtil(context,
 							application);
-					myChannelUtil.register((playListChange));
+					myChannelUtil.register(playListChange);
 					myChannelUtil.playCurList();
 				}
 				break;
@@ -229,11 +228,11 @@ public class MyChannelShow extends BaseActivity {
 				if (!edit) {
 					MyChannelUtil myChannelUtil = new MyChannelUtil(context,
 							application);
-					myChannelUtil.register((playListChange));
-					// Converts every row, in order, so pos still indexes the same channel in the
+					myChannelUtil.register(playListChange);
+					// Converts every row, in order, so position still indexes the same channel in the
 					// list handed to playList.
 					List<MediaAsset> listmediaAssert = parseChannelDataToMediaAsset(listchannelData);
-					myChannelUtil.playList(listmediaAssert, pos,
+					myChannelUtil.playList(listmediaAssert, position,
 							ExternalPlay.PlayDevices.playTv);
 				}
 			}
