@@ -26,7 +26,7 @@ import java.util.Map;
  * the registered listener.
  */
 public class ChannelDetail {
-	private PlayDataListChange playList;
+	private PlayDataListChange dataChangeListener;
 	private Dialog dialog;
 	private Context context;
 	private SuperVodApplication application;
@@ -40,8 +40,8 @@ public class ChannelDetail {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
-	public void registerChangeData(PlayDataListChange playList) {
-		this.playList = playList;
+	public void registerChangeData(PlayDataListChange dataChangeListener) {
+		this.dataChangeListener = dataChangeListener;
 	}
 
 	/**
@@ -83,14 +83,13 @@ public class ChannelDetail {
 			playpad.setEnabled(true);
 		}
 		dialog.show();
-		final int pos = position;
 		playtv.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MyChannelUtil myChannelUtil = new MyChannelUtil(context, application);
 				myChannelUtil.register(playDataListChange);
-				// The whole list is converted, and pos selects the starting item.
+				// The whole list is converted, and position selects the starting item.
 				List<MediaAsset> listmediaAssert = parseChannelDataToMediaAsset(list);
-				myChannelUtil.playList(listmediaAssert, pos, PlayDevices.playTv);
+				myChannelUtil.playList(listmediaAssert, position, PlayDevices.playTv);
 			}
 		});
 
@@ -101,7 +100,7 @@ public class ChannelDetail {
 					MyChannelUtil myChannelUtil = new MyChannelUtil(context, application);
 					myChannelUtil.register(playDataListChange);
 					List<MediaAsset> listmediaAssert = parseChannelDataToMediaAsset(list);
-					myChannelUtil.playList(listmediaAssert, pos, PlayDevices.playPad);
+					myChannelUtil.playList(listmediaAssert, position, PlayDevices.playPad);
 				} else {
 					com.quadatec.supervod.util.Dialog.showLowVersionDialog(context);
 				}
@@ -142,15 +141,15 @@ public class ChannelDetail {
 
 		@Override
 		public void dataChange() {
-			if (playList != null) {
-				playList.dataChange();
+			if (dataChangeListener != null) {
+				dataChangeListener.dataChange();
 			}
 		}
 
 		@Override
 		public void priceChange(List<Map> list) {
-			if (playList != null) {
-				playList.priceChange(list);
+			if (dataChangeListener != null) {
+				dataChangeListener.priceChange(list);
 			}
 
 		}

@@ -55,7 +55,7 @@ public class UserCategory extends BaseActivity {
 	Button user_commit;
 	private Context context;
 	private ProgressDialog progressDialog;
-	private int user_current_group_str;
+	private int user_current_group_num;
 	private int user_sent_group; // the group of the change request last sent
 	/**
 	 * Handler message codes in arg1: 0 means failure with "error" text, 1 means query success with
@@ -111,7 +111,7 @@ public class UserCategory extends BaseActivity {
 				user_current_group.setText(obtainGroup.serviceGroup + "");
 				// Stores the group number so the commit button can reject a value equal to the
 				// current one.
-				user_current_group_str = obtainGroup.serviceGroup;
+				user_current_group_num = obtainGroup.serviceGroup;
 				break;
 				
 			case 2:
@@ -120,7 +120,7 @@ public class UserCategory extends BaseActivity {
 				// The group shown is the value that was sent, whatever the input box holds now.
 				user_current_group
 						.setText(user_sent_group + "");
-				user_current_group_str = user_sent_group;
+				user_current_group_num = user_sent_group;
 				break;
 			}
 		}
@@ -196,7 +196,7 @@ public class UserCategory extends BaseActivity {
 				}
 				else
 				{
-					if (group== user_current_group_str)
+					if (group== user_current_group_num)
 					{
 						showMessage(context, getResources().getString(R.string.usergroup_inconformity));
 					}
@@ -408,9 +408,9 @@ public class UserCategory extends BaseActivity {
 				MessageCode msgCode = new MessageCode(context);
 				switch (response.msgType) {
 				case OBTAINGROUP:
-					// Code 16 is success, and 21 and 19 are errors whose text comes from
+					// SUCCESS sends the group, and the two error codes below send their text from
 					// MessageCode. Any other code sends nothing to the handler.
-					if (response.operationCode == 16) {
+					if (response.operationCode == msgCode.SUCCESS) {
 						ObtainGroup obtainGroup = (ObtainGroup) response;
 
 						Message msg = Message.obtain();
@@ -419,23 +419,23 @@ public class UserCategory extends BaseActivity {
 						bundle.putSerializable("group", obtainGroup);
 						msg.setData(bundle);
 						handler.sendMessage(msg);
-					} else if (response.operationCode == 21) {
+					} else if (response.operationCode == msgCode.IG_APP_LEVEL_USER_INVALID) {
 						Message msg = Message.obtain();
 						msg.arg1 = 0;
 						Bundle bundle = new Bundle();
 						bundle.putString(
 								"error",
 								msgCode.getMap().get(
-										21));
+										msgCode.IG_APP_LEVEL_USER_INVALID));
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					} 
-					else if (response.operationCode == 19) 
+					else if (response.operationCode == msgCode.IG_SYSTEM_LEVEL_SYSTEM_ERROR) 
 					{
 						Message msg = Message.obtain();
 						msg.arg1 = 0;
 						Bundle bundle = new Bundle();
-						bundle.putString("error",msgCode.getMap().get(19));
+						bundle.putString("error",msgCode.getMap().get(msgCode.IG_SYSTEM_LEVEL_SYSTEM_ERROR));
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}
@@ -447,7 +447,7 @@ public class UserCategory extends BaseActivity {
 				case MODIFYGROUP:
 					// The dialog is dismissed here directly as well as in the handler.
 					progressDialog.dismiss();
-					if (response.operationCode == 16) {
+					if (response.operationCode == msgCode.SUCCESS) {
 						Message msg = Message.obtain();
 						msg.arg1 = 2;
 						Bundle bundle = new Bundle();
@@ -458,7 +458,7 @@ public class UserCategory extends BaseActivity {
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					} 
-					else if (response.operationCode == 21) 
+					else if (response.operationCode == msgCode.IG_APP_LEVEL_USER_INVALID) 
 					{
 						Message msg = Message.obtain();
 						msg.arg1 = 0;
@@ -466,11 +466,11 @@ public class UserCategory extends BaseActivity {
 						bundle.putString(
 								"error",
 								msgCode.getMap().get(
-										21));
+										msgCode.IG_APP_LEVEL_USER_INVALID));
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					} 
-					else if (response.operationCode == 19) 
+					else if (response.operationCode == msgCode.IG_SYSTEM_LEVEL_SYSTEM_ERROR) 
 					{
 						Message msg = Message.obtain();
 						msg.arg1 = 0;
@@ -478,7 +478,7 @@ public class UserCategory extends BaseActivity {
 						bundle.putString(
 								"error",
 								msgCode.getMap().get(
-										19));
+										msgCode.IG_SYSTEM_LEVEL_SYSTEM_ERROR));
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}
