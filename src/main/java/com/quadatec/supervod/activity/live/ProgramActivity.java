@@ -313,9 +313,8 @@ public class ProgramActivity extends BaseActivity {
 					}
 					break;
 				case PLAY_TVLIVE:
-					SuperModel superModel = response;
-					if (superModel.operationCode == messageCode.SUCCESS) {
-						handlePlayTvLive(superModel);
+					if (response.operationCode == messageCode.SUCCESS) {
+						handlePlayTvLive(response);
 					}else {
 						showMessage(messageCode.getMap().get(response.operationCode));
 					}
